@@ -1,0 +1,7 @@
+package com.lanroro.mobile.chinababy.model;
+
+/**
+ * 更新首页badge
+ */
+public class UpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.lanroro.mobile.chinababy.model;
+
+/**
+ * Event posted to trigger a refresh of the parent info.
+ */
+public class UpdatePrentInfoEvent {
+}

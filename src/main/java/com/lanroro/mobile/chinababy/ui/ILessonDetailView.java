@@ -1,0 +1,11 @@
+package com.lanroro.mobile.chinababy.ui;
+
+/**
+ * Callbacks for the lesson detail load outcome, success or error.
+ */
+public interface ILessonDetailView extends IBaseView {
+
+    void updateDateSuccese();
+    void updateDateError();
+
+}

@@ -1,0 +1,8 @@
+package com.lanroro.mobile.chinababy.ui;
+
+/**
+ * Lesson tag view needs only the base Activity access.
+ */
+public interface ILessonTagFragment extends IBaseView{
+
+}
