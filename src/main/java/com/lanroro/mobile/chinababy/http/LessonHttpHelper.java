@@ -47,7 +47,7 @@ public class LessonHttpHelper extends HttpHelper {
     public void reqList(int tagId, int page) {
         final HashMap<String, String> paramMap = new HashMap<String, String>();
 
-        String path = Config.APP_BASE_URL + "/lesson/list?tagId=" + tagId;
+        String path = Config.APP_BASE_URL + "/lesson/list?tagId=" + tagId + "&pageNo=" + page;
         Log.d(Tag, "reqList" + path);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, path, new Response.Listener<String>() {
             @Override

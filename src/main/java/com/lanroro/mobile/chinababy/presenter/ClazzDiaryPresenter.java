@@ -75,10 +75,10 @@ public class ClazzDiaryPresenter {
         // Rebind first, because the helper is a shared singleton and another screen may have taken
         // over its handler.
         PublishHttpHelper.getInstance().bindHandler(handler);
-        Log.d(Tag,"page="+ MyDiaryModel.getInstence().pageNo);
-        // Requests the page after the one last stored in MyDiaryModel. If pageNo is 2, this asks
+        Log.d(Tag,"page="+ ClazzDiaryModel.getInstence().pageNo);
+        // Requests the page after the one last stored in ClazzDiaryModel. If pageNo is 2, this asks
         // for page 3.
-        PublishHttpHelper.getInstance().getClazzDiaryList(MyDiaryModel.getInstence().pageNo + 1, MyApplication.kidid);
+        PublishHttpHelper.getInstance().getClazzDiaryList(ClazzDiaryModel.getInstence().pageNo + 1, MyApplication.kidid);
     }
 
 
@@ -140,7 +140,7 @@ public class ClazzDiaryPresenter {
     }
 
     public boolean isLastPage() {
-        return MyDiaryModel.getInstence().lastPage;
+        return ClazzDiaryModel.getInstence().lastPage;
     }
 
 }

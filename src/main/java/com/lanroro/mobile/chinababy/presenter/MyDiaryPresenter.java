@@ -42,7 +42,7 @@ public class MyDiaryPresenter {
                     }else {
                         fragment.updateDateError();
                     }
-                }else if(msg.what == 303){
+                }else if(msg.what == 304){
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
                 }else if (msg.what == 307){

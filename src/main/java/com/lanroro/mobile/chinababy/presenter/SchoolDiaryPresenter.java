@@ -51,10 +51,8 @@ public class SchoolDiaryPresenter {
 
     public void uploadData() {
         PublishHttpHelper.getInstance().bindHandler(handler);
-        // Paging reads MyDiaryModel.pageNo, not an announcement page, so the announcement page
-        // number follows the diary list's page state.
-        Log.d(Tag, "page=" + MyDiaryModel.getInstence().pageNo);
-        PublishHttpHelper.getInstance().getAnnounce(MyDiaryModel.getInstence().pageNo + 1);
+        Log.d(Tag, "page=" + AnnounceModel.getInstence().pageNo);
+        PublishHttpHelper.getInstance().getAnnounce(AnnounceModel.getInstence().pageNo + 1);
     }
 
     public void refrashData() {

@@ -59,7 +59,7 @@ public class UserInfoSettingPresenter extends BaseActivityPresenter {
                     int result = (int) msg.obj;
                     if(result==0){
                         Account.getInstance().avatar=uploadUrl;
-                        Account.getInstance().nickname=updateName;
+                        Account.getInstance().name=updateName;
                         ToastUtils.show(view.getActivityForView(),"保存成功！");
                         // finish() is wrapped because the view's activity may already be gone when
                         // the reply arrives.
@@ -145,6 +145,7 @@ public class UserInfoSettingPresenter extends BaseActivityPresenter {
     public void updateInfo(String name){
         PersonalHttpHelper.getInstance().bindHandler(handler);
         uploadUrl=Account.getInstance().avatar;
+        updateName=name;
         PersonalHttpHelper.getInstance().updateInfo(Account.getInstance().avatar,name);
     }
 

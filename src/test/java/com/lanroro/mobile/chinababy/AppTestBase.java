@@ -1,0 +1,204 @@
+package com.lanroro.mobile.chinababy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altafen.commonlib.utils.PreferencesUtils;
+import com.lanroro.mobile.chinababy.common.Config;
+import com.lanroro.mobile.chinababy.model.Account;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in on loopback, the way the phone would:
+ * the app's own activities, presenters and HTTP helpers, real HTTP, replies on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The app's process-wide singletons; a phone starts each run with fresh ones. */
+    private static final String[] SINGLETONS = {
+            "model.Account", "model.TaskListModel", "model.KidInfoModel", "model.MyDiaryModel",
+            "model.AllDiaryModel", "model.AnnounceModel", "model.ClazzDiaryModel", "model.MsgListModel",
+            "model.LessonListInfo", "model.LessionDetailModel", "model.NewLessionDetailModel",
+            "model.SettingModel", "http.TaskHttpHelper", "http.LoginHttpHelper", "http.LessonHttpHelper",
+            "http.PersonalHttpHelper", "http.PublishHttpHelper", "http.OrderHttpHelper"};
+
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        for (String name : SINGLETONS) {
+            resetSingleton(Class.forName("com.lanroro.mobile.chinababy." + name));
+        }
+        resetSingleton(EventBus.class);
+        MyApplication.kidid = 0;
+        server = BackendServer.start();
+        pointAppAt(server);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** The setting that points the app at the backend stand-in on this machine. */
+    public static void pointAppAt(BackendServer server) {
+        Config.APP_BASE_URL = server.appBaseUrl();
+        Config.WEB_BASE_URL = server.webBaseUrl();
+        Config.PIC_BASE_URL = server.picBaseUrl();
+        Config.XIEYI_URL = Config.WEB_BASE_URL + "#/agreement";
+        Config.ABOUT_URL = Config.WEB_BASE_URL + "#/about";
+        Config.INFORMATION_URL = Config.WEB_BASE_URL + "#/taskDesc";
+    }
+
+    private static void resetSingleton(Class<?> type) throws Exception {
+        for (Field f : type.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == type && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+                try {
+                    java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
+                    c.setAccessible(true);
+                    f.set(null, c.newInstance());
+                } catch (NoSuchMethodException lazy) {
+                    // created on first getInstance()
+                }
+            }
+        }
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A session stored as the login screen stores it, with a token the stand-in issued. */
+    protected void storeSession(String phone) throws Exception {
+        JSONObject saved = new JSONObject();
+        saved.put("token", server.issueToken(phone));
+        saved.put("phoneNumber", phone);
+        saved.put("name", "");
+        saved.put("isTurnOn", true);
+        PreferencesUtils.putString(app(), Account.LOGIN_ACCOUNT, saved.toString());
+    }
+
+    /** Signs in as the app would after login: token and phone in the account and stored. */
+    protected void signIn(String phone) throws Exception {
+        storeSession(phone);
+        Account.getInstance().setData(new JSONObject(PreferencesUtils.getString(app(), Account.LOGIN_ACCOUNT)));
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, as replies arrive. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the main looper and the network run for a while, for replies that change nothing to wait for. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one and brings that one up. */
+    public static Activity follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return startIntent(next[0]);
+    }
+
+    public static Activity startIntent(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text shown under the view. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String screen(Activity a) {
+        return String.join(" | ", texts(a.getWindow().getDecorView()));
+    }
+}
