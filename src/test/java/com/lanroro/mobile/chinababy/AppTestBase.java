@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.altafen.commonlib.utils.PreferencesUtils;
 import com.lanroro.mobile.chinababy.common.Config;
+import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.model.Account;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
             resetSingleton(Class.forName("com.lanroro.mobile.chinababy." + name));
         }
         resetSingleton(EventBus.class);
+        Global.getInstance().setMaiAcitivity(null);
         MyApplication.kidid = 0;
         server = BackendServer.start();
         pointAppAt(server);
