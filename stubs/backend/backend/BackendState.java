@@ -557,7 +557,7 @@ final class BackendState {
         if (k.beautyRemain <= 0) {
             return fail(1015);
         }
-        k.kidBeauty += 10;
+        k.kidBeauty++;
         k.beautyRemain--;
         return ok(null);
     }
