@@ -1,0 +1,164 @@
+package com.lanroro.mobile.chinababy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanroro.mobile.chinababy.common.Config;
+import com.lanroro.mobile.chinababy.model.Account;
+import com.lanroro.mobile.chinababy.model.MyDiaryModel;
+import com.lanroro.mobile.chinababy.ui.GrowthDiaryFragment;
+import com.lanroro.mobile.chinababy.ui.PublishActivity;
+import com.lanroro.mobile.chinababy.ui.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job J20: publishing a growth diary from MainActivity's tab 3, against the backend stand-in. */
+public class PublishTest extends AppTestBase {
+
+    /** J20: two gallery pictures and a text are published and head "my diaries" with both pictures. */
+    @Test
+    public void publishWithTwoPicturesShowsInMyDiaries() throws Exception {
+        storeSession("13800000003");
+        server.setKidMember(11, true);
+        MainActivity main = (MainActivity) follow(launch(SplashActivity.class));
+        await(() -> Account.getInstance().isMember());
+        drainStarted(main);
+        main.findViewById(R.id.tab3).performClick();
+        Activity publish = follow(main);
+        assertTrue(publish instanceof PublishActivity);
+
+        pickFromGallery(publish, png(64, 48));
+        pickFromGallery(publish, png(48, 64));
+        assertEquals(3, ((GridView) publish.findViewById(R.id.grid)).getAdapter().getCount());
+        ((EditText) publish.findViewById(R.id.publish_content)).setText("第一次自己系鞋带");
+        assertEquals("8/200", ((TextView) publish.findViewById(R.id.text_num)).getText().toString());
+
+        long start = System.currentTimeMillis();
+        publish.findViewById(R.id.title_right).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("[publish] two uploads and the post took " + (System.currentTimeMillis() - start) + " ms");
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(texts(done.getWindow().getDecorView()).contains("发布成功"));
+        click(done, "确定");
+        assertTrue(publish.isFinishing());
+
+        await(() -> {
+            Fragment diary = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX1_FRAGMENT);
+            Fragment mine = diary == null ? null
+                    : diary.getChildFragmentManager().findFragmentByTag(GrowthDiaryFragment.TAG_INDEX2_FRAGMENT);
+            return mine != null && mine.isVisible() && MyDiaryModel.getInstence().myDiaryList.size() == 10
+                    && "第一次自己系鞋带".equals(MyDiaryModel.getInstence().myDiaryList.get(0).diaryContent);
+        });
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX1_FRAGMENT)
+                .getChildFragmentManager().findFragmentByTag(GrowthDiaryFragment.TAG_INDEX2_FRAGMENT);
+        ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.list)).getRefreshableView();
+        View first = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(first).contains("第一次自己系鞋带"));
+        ViewGroup pictures = (ViewGroup) first.findViewById(R.id.ll_img_container);
+        assertEquals(View.VISIBLE, pictures.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, pictures.getChildAt(2).getVisibility());
+        String[] images = MyDiaryModel.getInstence().myDiaryList.get(0).images.split(",");
+        assertTrue(images[0].startsWith(Config.PIC_BASE_URL + "icon_") && images[0].endsWith("_64x48"));
+        assertTrue(images[1].startsWith(Config.PIC_BASE_URL + "icon_") && images[1].endsWith("_48x64"));
+    }
+
+    /** J20 refusals: no text, emoji, no picture; nothing is posted. */
+    @Test
+    public void publishNeedsTextAndAPicture() throws Exception {
+        signIn("13800000003");
+        Activity publish = launch(PublishActivity.class);
+        View send = publish.findViewById(R.id.title_right);
+        send.performClick();
+        assertEquals("请输入文字", lastToast());
+        EditText text = (EditText) publish.findViewById(R.id.publish_content);
+        text.setText("\uD83D\uDE00");
+        assertEquals("不支持输入表情", lastToast());
+        assertEquals("", text.getText().toString());
+        text.setText("好");
+        send.performClick();
+        assertEquals("请选择图片", lastToast());
+        assertEquals(View.GONE, publish.findViewById(R.id.laoding).getVisibility());
+    }
+
+    /** Membership gate (J33): a non-member's tab 3 gets the recharge dialog, not the publish screen. */
+    @Test
+    public void nonMemberGetsRechargeDialog() throws Exception {
+        storeSession("13800000003");
+        MainActivity main = (MainActivity) follow(launch(SplashActivity.class));
+        await(() -> MyApplication.kidid != 0);
+        drainStarted(main);
+        main.findViewById(R.id.tab3).performClick();
+        assertFalse(Account.getInstance().isMember());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还不是会员，开通会员即可使用"));
+        assertNull(nextStarted(main));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Taps the grid's add slot, chooses the gallery and answers the picker with the file. */
+    private void pickFromGallery(Activity publish, File picture) {
+        GridView grid = (GridView) publish.findViewById(R.id.grid);
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_PICK.equals(pick.intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** A PNG file of the given size, as a gallery would hand it over. */
+    private static File png(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x < width / 2 ? 0x3366cc : 0xcc6633);
+            }
+        }
+        File file = File.createTempFile("pick", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private static void click(Dialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (label.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    private static void drainStarted(Activity a) {
+        while (nextStarted(a) != null) {
+            // forget activities started before the step under test
+        }
+    }
+}
