@@ -44,13 +44,8 @@ public class PublishHttpHelper extends HttpHelper {
 	public static final int REQ_CLAZZ_DETAIL_SUCCSE = 311;
 	public static final int REQ_CLAZZ_DETAIL_ERROE = 312;
 
-	/**
-	 * These have the same values as REQ_XIAOYUAN_SUCCSE and REQ_XIAOYUAN_ERROE (307 and 308). A
-	 * Java switch over these constants cannot list both names as separate cases, and a listener
-	 * that receives 307 cannot tell the two requests apart by code alone.
-	 */
-	public static final int DELETE_SUCCSE = 307;
-	public static final int DELETE_ERROE = 308;
+	public static final int DELETE_SUCCSE = 313;
+	public static final int DELETE_ERROE = 314;
 
 	private static final String Tag = "PublishHttpHelper";
 	private static PublishHttpHelper instance;

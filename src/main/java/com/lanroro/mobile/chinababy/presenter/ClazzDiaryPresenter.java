@@ -40,7 +40,7 @@ public class ClazzDiaryPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // 309: diary list result, 310: network failure, 307: delete result
+                // 309: diary list result, 310: network failure, 313: delete result
                 if (msg.what == 309) {
                     // msg.obj must be a boxed Integer for these codes; any other type throws
                     // ClassCastException on unboxing.
@@ -53,7 +53,7 @@ public class ClazzDiaryPresenter {
                 } else if (msg.what == 310) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
-                } else if (msg.what == 307) {
+                } else if (msg.what == 313) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         // Guard against the list having shrunk, for example after a refresh,
@@ -131,7 +131,7 @@ public class ClazzDiaryPresenter {
     }
 
     /**
-     * No handler is bound here; the 307 reply reaches whichever handler last bound to
+     * No handler is bound here; the 313 reply reaches whichever handler last bound to
      * PublishHttpHelper.
      */
     public void delete(int position){

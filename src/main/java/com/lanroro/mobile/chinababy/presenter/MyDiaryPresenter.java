@@ -20,7 +20,7 @@ public class MyDiaryPresenter {
     private Handler handler;
     private IMyDiaryFragment fragment;
     /**
-     * Index of the row awaiting deletion; it is only read when the 307 reply arrives.
+     * Index of the row awaiting deletion; it is only read when the 313 reply arrives.
      */
     private int deleteId;
 
@@ -45,7 +45,7 @@ public class MyDiaryPresenter {
                 }else if(msg.what == 304){
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
-                }else if (msg.what == 307){
+                }else if (msg.what == 313){
                     // On success the row recorded by delete() is removed locally; the size check
                     // skips removal if the list has shrunk since.
                     int resultCode = (int) msg.obj;

@@ -32,8 +32,6 @@ public class SchoolDiaryPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Shares code 307 with the diary delete reply; whichever presenter's handler is
-                // currently bound to the helper receives it.
                 if (msg.what == 307) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
