@@ -178,6 +178,10 @@ public final class BackendServer {
         return state.orderCount();
     }
 
+    public void addMessage(String phone, String title, String content) {
+        state.addMessage(phone, title, content);
+    }
+
     // ---------------------------------------------------------------- serving
 
     private void serveApi(HttpExchange exchange) throws IOException {

@@ -1058,6 +1058,20 @@ final class BackendState {
         return orders.size();
     }
 
+    /** A new, unread message for the parent, as the server stores one before it pushes. */
+    synchronized void addMessage(String phone, String title, String content) {
+        Msg m = new Msg();
+        for (Msg old : messages) {
+            m.id = Math.max(m.id, old.id);
+        }
+        m.id++;
+        m.parentId = parentsByPhone.get(phone).parentId;
+        m.title = title;
+        m.content = content;
+        m.createTime = now();
+        messages.add(m);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private String newToken(Parent p) {

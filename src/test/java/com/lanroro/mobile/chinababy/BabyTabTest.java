@@ -1,0 +1,332 @@
+package com.lanroro.mobile.chinababy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanroro.mobile.chinababy.common.Storage;
+import com.lanroro.mobile.chinababy.model.Account;
+import com.lanroro.mobile.chinababy.ui.RecharageActivity;
+import com.lanroro.mobile.chinababy.ui.SettingActivity;
+import com.lanroro.mobile.chinababy.ui.UserInfoSettingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Baby tab (MainActivity tab 5): profiles, likes, kid photo, medals, messages, badge, profile edit, settings. */
+@Config(qualifiers = "w360dp-h2000dp")
+public class BabyTabTest extends AppTestBase {
+
+    private ActivityController<MainActivity> mainCtl;
+
+    @Test
+    public void showsKidsTeachersAndMedals() throws Exception {
+        MainActivity main = openBabyTab();
+        List<String> head = texts(babyView(main));
+        assertTrue(head.contains("孙女士"));
+        assertTrue(head.contains("有2名宝贝"));
+        View ming = row(main, "小明");
+        List<String> t = texts(ming);
+        for (String s : new String[]{"小王子", "5岁/阳光幼儿园", "320 最美值", "3", "120", "王老师", "获得点赞  58",
+                "学生数  31", "第1阶段任务勋章", "(已获得0/2枚)", "守时勋章", "整洁勋章"}) {
+            assertTrue(s + " in " + t, t.contains(s));
+        }
+        assertEquals(3, ((LinearLayout) ming.findViewById(R.id.beauty_pic)).getChildCount());
+        assertEquals(View.VISIBLE, ming.findViewById(R.id.img_verfy).getVisibility());
+        View hong = row(main, "小红");
+        assertTrue(texts(hong).containsAll(Arrays.asList("小公主", "李老师", "获得点赞  12", "(已获得1/2枚)")));
+        assertEquals(View.GONE, hong.findViewById(R.id.img_verfy).getVisibility());
+    }
+
+    @Test
+    public void likesTeacherUntilNoLikesLeft() throws Exception {
+        server.setKidMember(12, true);
+        MainActivity main = openBabyTab();
+        View like = row(main, "小红").findViewById(R.id.add_likes);
+        assertTrue(like.isEnabled());
+        like.performClick();
+        await(() -> "点赞成功".equals(lastToast()));
+        await(() -> texts(row(main, "小红")).contains("获得点赞  13"));
+        JSONObject teacher = teacherOf("小红");
+        assertEquals(13, teacher.getInt("likeCount"));
+        assertEquals(0, teacher.getInt("likeRemain"));
+
+        like = row(main, "小红").findViewById(R.id.add_likes);
+        assertFalse(like.isEnabled());
+        like.performClick();
+        settle(1500);
+        assertEquals("已到达上限", lastToast());
+        assertEquals(13, teacherOf("小红").getInt("likeCount"));
+    }
+
+    @Test
+    public void nonMemberLikeOpensRecharge() throws Exception {
+        MainActivity main = openBabyTab();
+        row(main, "小明").findViewById(R.id.add_likes).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(dialog.getWindow().getDecorView(), "开通会员");
+        assertEquals(RecharageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        settle(1500);
+        assertEquals(58, teacherOf("小明").getInt("likeCount"));
+    }
+
+    @Test
+    public void changesKidPhoto() throws Exception {
+        MainActivity main = openBabyTab();
+        row(main, "小红").findViewById(R.id.baby_pic).performClick();
+        popupView(main, R.id.button2).performClick();
+
+        File picked = new File(app().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(main);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadow.receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+
+        BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) row(main, "小红")
+                .findViewById(R.id.baby_pic)).getDrawable();
+        assertEquals(300, shown.getBitmap().getWidth());
+        await(() -> "更新成功".equals(lastToast()));
+        String avatar = kidOf("小红").getJSONObject("kidProfile").getString("kidAvatar");
+        assertTrue(avatar, avatar.startsWith(server.picBaseUrl() + "icon_"));
+    }
+
+    @Test
+    public void medalOpensItsTask() throws Exception {
+        MainActivity main = openBabyTab();
+        View medals = row(main, "小红").findViewById(R.id.xunzhang_layout);
+        medals.findViewById(R.id.l2).performClick();
+        View dialog = popupView(main, R.id.chakanrenwu);
+        assertTrue(texts(dialog.getRootView()).contains("整理自己的物品，保持干净整洁"));
+        dialog.performClick();
+
+        View tasks = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX0_FRAGMENT).getView();
+        await(() -> texts(tasks).contains("整理玩具"));
+        List<String> shown = texts(tasks);
+        assertTrue(shown.contains("小红"));
+        assertTrue(shown.contains("饭前洗手"));
+        assertFalse(shown.contains("自己穿衣"));
+    }
+
+    @Test
+    public void messageCentreMarksUnread() throws Exception {
+        MainActivity main = openBabyTab();
+        await(() -> "4".equals(((TextView) babyView(main).findViewById(R.id.tv_unread_count)).getText().toString()));
+        babyView(main).findViewById(R.id.img_msg).performClick();
+        mainCtl.pause();
+        Activity msgs = follow(main);
+        PullToRefreshListView ptr = (PullToRefreshListView) msgs.findViewById(R.id.pullToRefresh);
+        ListView list = ptr.getRefreshableView();
+        await(() -> list.getChildCount() == 10);
+        assertEquals("任务提醒", ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg_title)).getText().toString());
+        for (int i = 0; i < 10; i++) {
+            assertEquals("row " + i, i < 4 ? View.VISIBLE : View.GONE,
+                    list.getChildAt(i).findViewById(R.id.view_dot).getVisibility());
+        }
+        pull(ptr, -1);
+        await(() -> texts(list).contains("欢迎使用，开始记录宝贝的成长吧"));
+        assertEquals(12, list.getChildCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void pushRefreshesUnreadBadge() throws Exception {
+        MainActivity main = openBabyTab();
+        TextView tabBadge = (TextView) main.findViewById(R.id.tv_unread_count);
+        TextView babyBadge = (TextView) babyView(main).findViewById(R.id.tv_unread_count);
+        await(() -> "4".equals(babyBadge.getText().toString()) && "4".equals(tabBadge.getText().toString()));
+        for (int i = 0; i < 6; i++) {
+            server.addMessage("13800000003", "任务提醒", "新消息" + i);
+        }
+        push();
+        await(() -> "...".equals(babyBadge.getText().toString()) && "...".equals(tabBadge.getText().toString()));
+
+        api("/personal/messages?pageNo=1");
+        api("/personal/messages?pageNo=2");
+        Thread.sleep(2100);
+        push();
+        await(() -> babyBadge.getVisibility() == View.GONE && tabBadge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void editsParentName() throws Exception {
+        MainActivity main = openBabyTab();
+        babyView(main).findViewById(R.id.bianji).performClick();
+        Activity edit = follow(main);
+        assertTrue(edit instanceof UserInfoSettingActivity);
+        EditText name = (EditText) edit.findViewById(R.id.user_name);
+        assertEquals("孙女士", name.getText().toString());
+
+        name.setText(" ");
+        edit.findViewById(R.id.title_right).performClick();
+        assertEquals("名称不能为空", lastToast());
+
+        name.setText("小明妈妈");
+        edit.findViewById(R.id.title_right).performClick();
+        await(() -> "保存成功！".equals(lastToast()));
+        assertTrue(edit.isFinishing());
+        assertEquals("小明妈妈", api("/personal/parentInfo").getJSONObject("data").getString("name"));
+
+        // back on the baby tab, a pull-down redraws the header from the saved account
+        pull(babyView(main).findViewById(R.id.list), 1);
+        TextView shown = (TextView) babyView(main).findViewById(R.id.user_name);
+        await(() -> "小明妈妈".equals(shown.getText().toString()));
+    }
+
+    @Test
+    public void settingsShowExpiryAndClearCache() throws Exception {
+        MainActivity main = openBabyTab();
+        babyView(main).findViewById(R.id.setting).performClick();
+        Activity settings = follow(main);
+        assertTrue(settings instanceof SettingActivity);
+        long expire = api("/personal/expireTime").getJSONObject("data").getLong("expireTime");
+        String date = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(expire * 1000));
+        await(() -> date.equals(((TextView) settings.findViewById(R.id.expritime)).getText().toString()));
+
+        settings.findViewById(R.id.l1).performClick();
+        assertEquals(UserInfoSettingActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        File cached = new File(Storage.getCacheDir(), "cached.jpg");
+        assertTrue(cached.createNewFile());
+        settings.findViewById(R.id.l2).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("清除缓存成功", lastToast());
+        assertFalse(cached.exists());
+    }
+
+    private MainActivity openBabyTab() throws Exception {
+        signIn("13800000003");
+        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        main.findViewById(R.id.tab5).performClick();
+        await(() -> row(main, "小红") != null);
+        return main;
+    }
+
+    private static View babyView(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX4_FRAGMENT).getView();
+    }
+
+    private static View row(MainActivity main, String kidName) {
+        View v = babyView(main);
+        if (v == null) {
+            return null;
+        }
+        ListView list = ((PullToRefreshListView) v.findViewById(R.id.list)).getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.baby_name);
+            if (name != null && kidName.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id in the newest popup window shown over the activity. */
+    private static View popupView(Activity activity, int id) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View found = views.get(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no popup with that view");
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                click(g.getChildAt(i), text);
+            }
+        }
+    }
+
+    /** A finger drag on the list: down (dir 1) from its top, or up (dir -1) from its bottom. */
+    private static void pull(View ptr, int dir) {
+        float x = ptr.getWidth() / 2f;
+        float y0 = dir > 0 ? 10 : ptr.getHeight() - 10;
+        float y1 = y0 + dir * 400;
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y0 + dir * 40, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y1, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** A JPush custom message, as the push service broadcasts it to the app. */
+    private void push() {
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .addCategory(app().getPackageName()).setPackage(app().getPackageName()));
+    }
+
+    /** The parent's data as the stand-in keeps it, read with the app's token. */
+    private JSONObject api(String path) throws Exception {
+        String url = server.appBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
+                + URLEncoder.encode(Account.getInstance().token, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    private JSONObject kidOf(String kidName) throws Exception {
+        JSONArray kids = api("/personal/kidsInfo").getJSONArray("data");
+        for (int i = 0; i < kids.length(); i++) {
+            if (kidName.equals(kids.getJSONObject(i).getJSONObject("kidProfile").getString("kidName"))) {
+                return kids.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no kid " + kidName);
+    }
+
+    private JSONObject teacherOf(String kidName) throws Exception {
+        return kidOf(kidName).getJSONObject("teacherProfile");
+    }
+}
