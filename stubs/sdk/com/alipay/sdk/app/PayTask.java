@@ -32,7 +32,7 @@ public class PayTask {
      * Test-only: makes only the NEXT pay() return the given resultStatus (e.g. "9000"); after that
      * pay() answers unpaid again. Nothing in the app calls it.
      */
-    static synchronized void answerNextForTest(String resultStatus) {
+    public static synchronized void answerNextForTest(String resultStatus) {
         nextStatusForTest = resultStatus;
     }
 

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altafen.commonlib.utils.PreferencesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.model.Account;
@@ -174,6 +178,13 @@ public abstract class AppTestBase {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Forgets the activities started so far, before the step under test. */
+    protected static void drainStarted(Activity a) {
+        while (nextStarted(a) != null) {
+            // forget activities started before the step under test
+        }
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -202,5 +213,50 @@ public abstract class AppTestBase {
 
     protected static String screen(Activity a) {
         return String.join(" | ", texts(a.getWindow().getDecorView()));
+    }
+
+    /** The first text view under the root (itself included) showing exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under the root showing exactly this text. */
+    protected static void clickText(View root, String text) {
+        View found = withText(root, text);
+        if (found == null) {
+            throw new AssertionError("no view with text " + text);
+        }
+        found.performClick();
+    }
+
+    /** A finger drag on the pull-to-refresh list: up at the list's end, or down at its start. */
+    protected static void pull(View pullToRefreshView, boolean up) {
+        PullToRefreshListView pull = (PullToRefreshListView) pullToRefreshView;
+        ListView list = pull.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; up && i < 3; i++) {
+            list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        float x = pull.getWidth() / 2f;
+        float from = pull.getHeight() / 2f;
+        float to = up ? from - 140 : from + 140;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -101,7 +99,7 @@ public class BabyTabTest extends AppTestBase {
         row(main, "小明").findViewById(R.id.add_likes).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog.getWindow().getDecorView(), "开通会员");
+        clickText(dialog.getWindow().getDecorView(), "开通会员");
         assertEquals(RecharageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         settle(1500);
         assertEquals(58, teacherOf("小明").getInt("likeCount"));
@@ -165,7 +163,7 @@ public class BabyTabTest extends AppTestBase {
             assertEquals("row " + i, i < 4 ? View.VISIBLE : View.GONE,
                     list.getChildAt(i).findViewById(R.id.view_dot).getVisibility());
         }
-        pull(ptr, -1);
+        pull(ptr, true);
         await(() -> texts(list).contains("欢迎使用，开始记录宝贝的成长吧"));
         assertEquals(12, list.getChildCount() - list.getFooterViewsCount());
     }
@@ -209,7 +207,7 @@ public class BabyTabTest extends AppTestBase {
         assertEquals("小明妈妈", api("/personal/parentInfo").getJSONObject("data").getString("name"));
 
         // back on the baby tab, a pull-down redraws the header from the saved account
-        pull(babyView(main).findViewById(R.id.list), 1);
+        pull(babyView(main).findViewById(R.id.list), false);
         TextView shown = (TextView) babyView(main).findViewById(R.id.user_name);
         await(() -> "小明妈妈".equals(shown.getText().toString()));
     }
@@ -230,7 +228,7 @@ public class BabyTabTest extends AppTestBase {
         File cached = new File(Storage.getCacheDir(), "cached.jpg");
         assertTrue(cached.createNewFile());
         settings.findViewById(R.id.l2).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("清除缓存成功", lastToast());
         assertFalse(cached.exists());
     }
@@ -273,31 +271,6 @@ public class BabyTabTest extends AppTestBase {
             }
         }
         throw new AssertionError("no popup with that view");
-    }
-
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                click(g.getChildAt(i), text);
-            }
-        }
-    }
-
-    /** A finger drag on the list: down (dir 1) from its top, or up (dir -1) from its bottom. */
-    private static void pull(View ptr, int dir) {
-        float x = ptr.getWidth() / 2f;
-        float y0 = dir > 0 ? 10 : ptr.getHeight() - 10;
-        float y1 = y0 + dir * 400;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y0 + dir * 40, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y1, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
     /** A JPush custom message, as the push service broadcasts it to the app. */

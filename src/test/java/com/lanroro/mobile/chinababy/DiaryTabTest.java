@@ -3,15 +3,11 @@ package com.lanroro.mobile.chinababy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanroro.mobile.chinababy.common.Config;
@@ -42,7 +38,7 @@ public class DiaryTabTest extends AppTestBase {
     public void schoolAnnouncementsOpenAsWebPages() {
         ListView list = openTab(R.id.xiaoyuan, GrowthDiaryFragment.TAG_INDEX0_FRAGMENT);
         assertTrue(rows(list).get(0).startsWith("春季运动会通知 | 本周五上午举行亲子运动会"));
-        drain(main);
+        drainStarted(main);
         row(list, 1).findViewById(R.id.layout).performClick();
         Intent next = nextStarted(main);
         assertEquals(WebContentActivity.class.getName(), next.getComponent().getClassName());
@@ -58,15 +54,15 @@ public class DiaryTabTest extends AppTestBase {
         PullToRefreshListView pull = pullList(R.id.xiaoyuan, GrowthDiaryFragment.TAG_INDEX0_FRAGMENT);
         ListView list = pull.getRefreshableView();
         assertEquals(10, list.getAdapter().getCount());
-        drag(pull, true);
+        pull(pull, true);
         await(() -> list.getAdapter().getCount() == 13);
         List<String> rows = rows(list);
         assertTrue(rows.get(11).startsWith("开学典礼"));
         assertEquals("没有更多了", rows.get(12));
-        drag(pull, true);
+        pull(pull, true);
         settle(500);
         assertEquals(13, list.getAdapter().getCount());
-        drag(pull, false);
+        pull(pull, false);
         await(() -> list.getAdapter().getCount() == 10);
         assertFalse(screen(main).contains("正在加载..."));
     }
@@ -87,7 +83,7 @@ public class DiaryTabTest extends AppTestBase {
     @Test
     public void missionDetailShowsSubMissions() {
         ListView list = openTab(R.id.banji, GrowthDiaryFragment.TAG_INDEX1_FRAGMENT);
-        drain(main);
+        drainStarted(main);
         row(list, 0).findViewById(R.id.tv_detail).performClick();
         Intent next = nextStarted(main);
         assertEquals(LossionDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -123,10 +119,10 @@ public class DiaryTabTest extends AppTestBase {
         row(list, 0).findViewById(R.id.delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("确定删除这篇日记吗？"));
-        click(dialog, "删除");
+        clickText(dialog.getWindow().getDecorView(), "删除");
         await(() -> list.getAdapter().getCount() == 9);
         assertFalse(String.join("\n", rows(list)).contains(gone));
-        drag(pull, false);
+        pull(pull, false);
         await(() -> list.getAdapter().getCount() == 11);
         assertFalse(String.join("\n", rows(list)).contains(gone));
     }
@@ -138,7 +134,7 @@ public class DiaryTabTest extends AppTestBase {
         assertTrue(String.join("\n", rows(list)).contains("乐乐在公园跳绳跳了二十下。"));
         View hint = main.findViewById(R.id.sv_share);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        drain(main);
+        drainStarted(main);
         main.findViewById(R.id.share_icon).performClick();
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
         assertEquals(View.INVISIBLE, hint.getVisibility());
@@ -155,7 +151,7 @@ public class DiaryTabTest extends AppTestBase {
         try (ServerSocket s = new ServerSocket(0)) {
             Config.APP_BASE_URL = "http://127.0.0.1:" + s.getLocalPort() + "/v1";
         }
-        drag(pull, false);
+        pull(pull, false);
         assertTrue(screen(main).contains("正在加载..."));
         await(() -> "网络连接失败，请检查网络".equals(lastToast()));
         assertFalse(screen(main).contains("正在加载..."));
@@ -216,42 +212,5 @@ public class DiaryTabTest extends AppTestBase {
             n += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return n;
-    }
-
-    private static void click(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (label.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    private static void drain(Activity a) {
-        while (nextStarted(a) != null) {
-            // forget activities started before the step under test
-        }
-    }
-
-    /** A finger drag on the pull-to-refresh list: up at the list's end, or down at its start. */
-    private static void drag(PullToRefreshListView pull, boolean up) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; up && i < 3; i++) {
-            list.scrollListBy(list.getHeight());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        float x = pull.getWidth() / 2f;
-        float from = pull.getHeight() / 2f;
-        float to = up ? from - 140 : from + 140;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 }

@@ -2,10 +2,7 @@ package com.lanroro.mobile.chinababy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -49,14 +46,14 @@ public class LessonTest extends AppTestBase {
         String s = screen(list);
         assertTrue(s, s.contains("如何培养孩子的专注力 | ") && s.contains("三个小游戏提升专注力"));
 
-        pull(list, true);
+        pull(list.findViewById(R.id.pullToRefresh), true);
         await(() -> lv.getCount() == 13);
         lv.setSelection(12);
         settle(200);
         s = screen(list);
         assertTrue(s, s.contains("玩中学数学") && s.contains("没有更多了"));
 
-        pull(list, false);
+        pull(list.findViewById(R.id.pullToRefresh), false);
         await(() -> lv.getCount() == 10);
         assertFalse(screen(list).contains("没有更多了"));
     }
@@ -144,28 +141,5 @@ public class LessonTest extends AppTestBase {
 
     private static ListView rows(LessonListActivity list) {
         return ((PullToRefreshListView) list.findViewById(R.id.pullToRefresh)).getRefreshableView();
-    }
-
-    /** A finger drag on the list: up at its end (load more) or down at its start (refresh). */
-    private static void pull(LessonListActivity list, boolean up) {
-        ListView lv = rows(list);
-        lv.setSelection(up ? lv.getCount() - 1 : 0);
-        settle(200);
-        ViewGroup ptr = (ViewGroup) list.findViewById(R.id.pullToRefresh);
-        float x = ptr.getWidth() / 2f;
-        float from = ptr.getHeight() / 2f;
-        float to = from + (up ? -1 : 1) * ptr.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        touch(ptr, t, MotionEvent.ACTION_DOWN, x, from);
-        for (int i = 1; i <= 5; i++) {
-            touch(ptr, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5);
-        }
-        touch(ptr, t + 60, MotionEvent.ACTION_UP, x, to);
-    }
-
-    private static void touch(View v, long time, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,7 +61,7 @@ public class MembershipTest extends AppTestBase {
     @Test
     public void paidAlipayRunsSuccessPath() throws Exception {
         Activity recharge = openRecharge();
-        answerNextAlipay("9000");
+        PayTask.answerNextForTest("9000");
         recharge.findViewById(R.id.btn_pay).performClick();
         await(() -> recharge.isFinishing() && pay.memberAfter != null);
         assertEquals("[0]", pay.results.toString());
@@ -97,22 +96,5 @@ public class MembershipTest extends AppTestBase {
         Activity recharge = follow(main);
         assertTrue(recharge instanceof RecharageActivity);
         return recharge;
-    }
-
-    private static void clickText(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            v.performClick();
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) v).getChildAt(i), text);
-            }
-        }
-    }
-
-    /** The Alipay stand-in's test-only switch: its next pay() answers with this status. */
-    private static void answerNextAlipay(String status) throws Exception {
-        Method m = PayTask.class.getDeclaredMethod("answerNextForTest", String.class);
-        m.setAccessible(true);
-        m.invoke(null, status);
     }
 }

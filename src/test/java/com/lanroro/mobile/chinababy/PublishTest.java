@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +62,7 @@ public class PublishTest extends AppTestBase {
         System.out.println("[publish] two uploads and the post took " + (System.currentTimeMillis() - start) + " ms");
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(texts(done.getWindow().getDecorView()).contains("发布成功"));
-        click(done, "确定");
+        clickText(done.getWindow().getDecorView(), "确定");
         assertTrue(publish.isFinishing());
 
         await(() -> {
@@ -142,23 +141,5 @@ public class PublishTest extends AppTestBase {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    private static void click(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (label.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    private static void drainStarted(Activity a) {
-        while (nextStarted(a) != null) {
-            // forget activities started before the step under test
-        }
     }
 }
