@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanroro.mobile.chinababy.util.DensityUtil;
+
 /**
  * Title bar with a centred title and a left and a right slot. Its children are built in code;
  * by default it has no back button.
@@ -80,8 +82,7 @@ public class CommonTitleBar extends RelativeLayout {
         ImageView button = new ImageView(getContext());
         button.setImageResource(drawableRes);
         button.setScaleType(ImageView.ScaleType.CENTER);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                getResources().getDisplayMetrics());
+        int pad = DensityUtil.dp2px(12);
         button.setPadding(pad, 0, pad, 0);
         button.setOnClickListener(listener);
         leftLayout.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

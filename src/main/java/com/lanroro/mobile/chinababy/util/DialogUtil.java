@@ -68,14 +68,14 @@ public class DialogUtil {
         dialog.setCanceledOnTouchOutside(cancelable);
 
         FrameLayout root = new FrameLayout(context);
-        int margin = dp(context, 40);
+        int margin = DensityUtil.dp2px(40);
         root.setPadding(margin, 0, margin, 0);
 
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(context, 8));
+        bg.setCornerRadius(DensityUtil.dp2px(8));
         panel.setBackgroundDrawable(bg);
         root.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -85,7 +85,7 @@ public class DialogUtil {
         content.setTextColor(TEXT_COLOR);
         content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         content.setGravity(Gravity.CENTER);
-        int pad = dp(context, 24);
+        int pad = DensityUtil.dp2px(24);
         content.setPadding(pad, pad, pad, pad);
         panel.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -97,7 +97,7 @@ public class DialogUtil {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         panel.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                dp(context, 48)));
+                DensityUtil.dp2px(48)));
 
         if (cancelText != null) {
             TextView cancel = button(context, cancelText, CANCEL_COLOR);
@@ -141,10 +141,5 @@ public class DialogUtil {
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
         return button;
-    }
-
-    private static int dp(Context context, float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
     }
 }
