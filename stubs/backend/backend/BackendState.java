@@ -2,11 +2,13 @@
 // /v1 endpoint the app calls, seeded from seed.json. Every answer is computed from this state.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.annotations.SerializedName;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -15,7 +17,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 final class BackendState {
 
@@ -41,8 +43,19 @@ final class BackendState {
         }
     }
 
+    /** Ends an endpoint early with a failure answer, which handle() returns. */
+    private static final class Refused extends RuntimeException {
+        final Reply reply;
+
+        Refused(int code) {
+            super(null, null, false, false);
+            reply = fail(code);
+        }
+    }
+
     static final class Parent {
         int parentId;
+        @SerializedName("phoneNumber")
         String phone;
         int status;
         String name;
@@ -121,7 +134,9 @@ final class BackendState {
     static final class Announce {
         int announceId;
         long announceTime;
+        @SerializedName("announceTitle")
         String title;
+        @SerializedName("announceDesc")
         String desc;
         String pic;
         String content;
@@ -134,13 +149,22 @@ final class BackendState {
         String title;
         String content;
         long time;
-        final List<String[]> subs = new ArrayList<>(); // {type, title, content}
+        @SerializedName("subMissions")
+        List<SubMission> subs;
+    }
+
+    static final class SubMission {
+        int type;
+        String title;
+        String content;
     }
 
     static final class Lesson {
         int lessonId;
         int tagId;
+        @SerializedName("lessonTitle")
         String title;
+        @SerializedName("lessonIntro")
         String intro;
         String cover;
         String videoUrl;
@@ -168,6 +192,7 @@ final class BackendState {
         boolean paid;
     }
 
+    private static final Gson GSON = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Parent> parentsByPhone = new LinkedHashMap<>();
     private final Map<Integer, Parent> parentsById = new HashMap<>();
@@ -196,36 +221,15 @@ final class BackendState {
         wechatAppId = wechat.get("appid").getAsString();
         wechatPartnerId = wechat.get("partnerid").getAsString();
 
-        for (JsonElement e : seed.getAsJsonArray("schools")) {
-            JsonObject o = e.getAsJsonObject();
-            School s = new School();
-            s.schoolId = o.get("schoolId").getAsInt();
-            s.schoolName = o.get("schoolName").getAsString();
-            s.areaName = o.get("areaName").getAsString();
+        for (School s : GSON.fromJson(seed.get("schools"), School[].class)) {
             schools.put(s.schoolId, s);
         }
-        for (JsonElement e : seed.getAsJsonArray("teachers")) {
-            JsonObject o = e.getAsJsonObject();
-            Teacher t = new Teacher();
-            t.teacherId = o.get("teacherId").getAsInt();
-            t.teacherName = o.get("teacherName").getAsString();
-            t.teacherAvatar = o.get("teacherAvatar").getAsString();
-            t.classCount = o.get("classCount").getAsInt();
-            t.likeRemain = o.get("likeRemain").getAsInt();
-            t.likeCount = o.get("likeCount").getAsInt();
-            t.studentCount = o.get("studentCount").getAsInt();
-            t.isVerify = o.get("isVerify").getAsInt();
+        for (Teacher t : GSON.fromJson(seed.get("teachers"), Teacher[].class)) {
             teachers.put(t.teacherId, t);
         }
         for (JsonElement e : seed.getAsJsonArray("parents")) {
             JsonObject o = e.getAsJsonObject();
-            Parent p = new Parent();
-            p.parentId = o.get("parentId").getAsInt();
-            p.phone = o.get("phoneNumber").getAsString();
-            p.status = o.get("status").getAsInt();
-            p.name = o.get("name").getAsString();
-            p.nickname = o.get("nickname").getAsString();
-            p.avatar = o.get("avatar").getAsString();
+            Parent p = GSON.fromJson(o, Parent.class);
             int expireDays = o.get("expireDays").getAsInt();
             p.expireTime = expireDays > 0 ? now + expireDays * 86400L : 0;
             parentsByPhone.put(p.phone, p);
@@ -234,29 +238,10 @@ final class BackendState {
         JsonArray stages = seed.getAsJsonArray("stages");
         for (JsonElement e : seed.getAsJsonArray("kids")) {
             JsonObject o = e.getAsJsonObject();
-            Kid k = new Kid();
-            k.kidId = o.get("kidId").getAsInt();
-            k.parentId = o.get("parentId").getAsInt();
-            k.kidName = o.get("kidName").getAsString();
-            k.kidAvatar = o.get("kidAvatar").getAsString();
-            k.kidGender = o.get("kidGender").getAsInt();
-            k.kidAge = o.get("kidAge").getAsInt();
-            k.schoolId = o.get("schoolId").getAsInt();
-            k.teacherId = o.get("teacherId").getAsInt();
-            k.kidBeauty = o.get("kidBeauty").getAsInt();
-            k.likeFromTeacher = o.get("likeFromTeacher").getAsInt();
-            k.taskStage = o.get("taskStage").getAsInt();
-            k.rankInSchoolWeekly = o.get("rankInSchoolWeekly").getAsInt();
-            k.rankGlogalMonthly = o.get("rankGlogalMonthly").getAsInt();
-            k.member = false;
-            k.beautyWeekly = o.get("beautyWeekly").getAsInt();
-            k.beautyRemain = o.get("beautyRemain").getAsInt();
+            Kid k = GSON.fromJson(o, Kid.class);
             k.beautyWeek = week(today);
-            k.lightDaily = o.get("lightDaily").getAsInt();
-            k.taskLightRemain = o.get("taskLightRemain").getAsInt();
             k.lightDay = today;
             k.stageStartDay = today - o.get("stageDays").getAsInt();
-            k.lastStageDuration = o.get("lastStageDuration").getAsInt();
             installTasks(k, stages);
             JsonObject progress = o.getAsJsonObject("progress");
             for (Map.Entry<String, JsonElement> pe : progress.entrySet()) {
@@ -280,23 +265,18 @@ final class BackendState {
         }
         for (JsonElement e : seed.getAsJsonArray("diaries")) {
             JsonObject o = e.getAsJsonObject();
-            Diary d = new Diary();
+            Diary d = GSON.fromJson(o, Diary.class);
             d.diaryId = nextDiaryId++;
-            d.kidId = o.get("kidId").getAsInt();
             d.parentId = kids.get(d.kidId).parentId;
-            d.diaryContent = o.get("diaryContent").getAsString();
-            d.images = o.get("images").getAsString();
             d.publishTime = now - o.get("hoursAgo").getAsLong() * 3600;
             diaries.add(d);
         }
         int announceId = 1;
         for (JsonElement e : seed.getAsJsonArray("announces")) {
             JsonObject o = e.getAsJsonObject();
-            Announce a = new Announce();
+            Announce a = GSON.fromJson(o, Announce.class);
             a.announceId = announceId++;
             a.announceTime = now - o.get("hoursAgo").getAsLong() * 3600;
-            a.title = o.get("announceTitle").getAsString();
-            a.desc = o.get("announceDesc").getAsString();
             a.pic = picBaseUrl + "announce_" + a.announceId + ".png";
             a.content = "<h3>" + a.title + "</h3><p>" + a.desc + "</p>";
             announces.add(a);
@@ -304,32 +284,18 @@ final class BackendState {
         int missionId = 1;
         for (JsonElement e : seed.getAsJsonArray("missions")) {
             JsonObject o = e.getAsJsonObject();
-            Mission m = new Mission();
+            Mission m = GSON.fromJson(o, Mission.class);
             m.id = missionId++;
-            m.kidId = o.get("kidId").getAsInt();
-            m.className = o.get("className").getAsString();
-            m.title = o.get("title").getAsString();
-            m.content = o.get("content").getAsString();
             m.time = now - o.get("daysAgo").getAsLong() * 86400;
-            for (JsonElement se : o.getAsJsonArray("subMissions")) {
-                JsonObject so = se.getAsJsonObject();
-                m.subs.add(new String[] {so.get("type").getAsString(), so.get("title").getAsString(),
-                        so.get("content").getAsString()});
-            }
             missions.put(m.id, m);
         }
         for (Map.Entry<String, JsonElement> te : seed.getAsJsonObject("lessons").entrySet()) {
             int tagId = Integer.parseInt(te.getKey());
             int idx = 0;
             for (JsonElement e : te.getValue().getAsJsonArray()) {
-                JsonObject o = e.getAsJsonObject();
-                Lesson l = new Lesson();
+                Lesson l = GSON.fromJson(e, Lesson.class);
                 l.lessonId = tagId * 100 + (++idx);
                 l.tagId = tagId;
-                l.title = o.get("lessonTitle").getAsString();
-                l.intro = o.get("lessonIntro").getAsString();
-                l.price = o.get("price").getAsDouble();
-                l.videoDuration = o.get("videoDuration").getAsInt();
                 l.cover = picBaseUrl + "lesson_" + l.lessonId + ".png";
                 l.videoUrl = picBaseUrl + "video/lesson_" + l.lessonId + ".mp4";
                 l.createTime = now - idx * 86400L;
@@ -388,6 +354,14 @@ final class BackendState {
     // ---------------------------------------------------------------- dispatch
 
     synchronized Reply handle(String method, String path, Map<String, String> params) {
+        try {
+            return dispatch(method, path, params);
+        } catch (Refused r) {
+            return r.reply;
+        }
+    }
+
+    private Reply dispatch(String method, String path, Map<String, String> params) {
         if (path.startsWith("/lesson/detail/") && "GET".equals(method)) {
             return lessonDetail(path.substring("/lesson/detail/".length()));
         }
@@ -425,18 +399,24 @@ final class BackendState {
 
     // ---------------------------------------------------------------- login
 
-    private Reply smsVerify(Map<String, String> params) {
+    /** The parent of the phoneNumber param who may log in; refuses with 1003, 1005 or 1006. */
+    private Parent loginParent(Map<String, String> params) {
         String phone = str(params, "phoneNumber");
         if (phone == null || !phone.matches("\\d{11}")) {
-            return fail(1003);
+            throw new Refused(1003);
         }
         Parent p = parentsByPhone.get(phone);
         if (p == null) {
-            return fail(1005);
+            throw new Refused(1005);
         }
         if (p.status == 1) {
-            return fail(1006);
+            throw new Refused(1006);
         }
+        return p;
+    }
+
+    private Reply smsVerify(Map<String, String> params) {
+        String phone = loginParent(params).phone;
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         System.out.println("[sms] " + phone + " -> " + code);
@@ -444,19 +424,9 @@ final class BackendState {
     }
 
     private Reply login(Map<String, String> params) {
-        String phone = str(params, "phoneNumber");
-        if (phone == null || !phone.matches("\\d{11}")) {
-            return fail(1003);
-        }
-        Parent p = parentsByPhone.get(phone);
-        if (p == null) {
-            return fail(1005);
-        }
-        if (p.status == 1) {
-            return fail(1006);
-        }
+        Parent p = loginParent(params);
         String code = str(params, "verifyCode");
-        String sent = smsCodes.get(phone);
+        String sent = smsCodes.get(p.phone);
         if (code == null || sent == null || !sent.equals(code)) {
             return fail(1007);
         }
@@ -473,9 +443,7 @@ final class BackendState {
     }
 
     private Reply uploadToken(Map<String, String> params) {
-        if (auth(params) == null) {
-            return fail(1001);
-        }
+        auth(params);
         return ok(obj("uploadToken", hex(20)));
     }
 
@@ -492,15 +460,15 @@ final class BackendState {
 
     private Reply lessonList(Map<String, String> params) {
         Integer tagId = intParam(params, "tagId");
-        List<JsonElement> rows = new ArrayList<>();
+        List<Lesson> list = new ArrayList<>();
         for (Lesson l : lessons.values()) {
             if (tagId != null && l.tagId == tagId) {
-                rows.add(obj("lessonId", l.lessonId, "lessonTitle", l.title, "lessonCover", l.cover,
-                        "lessonIntro", l.intro, "price", l.price, "lessonCreateTime", l.createTime,
-                        "videoDuration", l.videoDuration, "videoUrl", l.videoUrl));
+                list.add(l);
             }
         }
-        return ok(page(rows, params));
+        return ok(page(list, params, l -> obj("lessonId", l.lessonId, "lessonTitle", l.title, "lessonCover", l.cover,
+                "lessonIntro", l.intro, "price", l.price, "lessonCreateTime", l.createTime,
+                "videoDuration", l.videoDuration, "videoUrl", l.videoUrl)));
     }
 
     private Reply lessonDetail(String idText) {
@@ -518,16 +486,7 @@ final class BackendState {
 
     private Reply kidTasks(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId) {
-            return fail(1013);
-        }
+        Kid k = ownKid(p, params);
         tick(k);
         JsonArray tasks = new JsonArray();
         for (TaskRow t : k.tasks) {
@@ -543,14 +502,8 @@ final class BackendState {
 
     private Reply addBeauty(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId || !k.member) {
+        Kid k = ownKid(p, params);
+        if (!k.member) {
             return fail(1013);
         }
         tick(k);
@@ -564,9 +517,6 @@ final class BackendState {
 
     private Reply kidsNames(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         JsonArray arr = new JsonArray();
         for (Kid k : kids.values()) {
             if (k.parentId == p.parentId) {
@@ -578,14 +528,8 @@ final class BackendState {
 
     private Reply lightTask(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId || !k.member) {
+        Kid k = ownKid(p, params);
+        if (!k.member) {
             return fail(1013);
         }
         TaskRow t = findTask(k, intOr(params, "taskId"));
@@ -629,31 +573,13 @@ final class BackendState {
 
     private Reply lastStageDuration(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId) {
-            return fail(1013);
-        }
+        Kid k = ownKid(p, params);
         return ok(obj("duration", k.lastStageDuration));
     }
 
     private Reply resetTask(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId) {
-            return fail(1013);
-        }
+        Kid k = ownKid(p, params);
         TaskRow t = findTask(k, intOr(params, "taskId"));
         if (t == null || t.rootTaskId == 0 || t.stage != k.taskStage) {
             return fail(1002);
@@ -671,17 +597,11 @@ final class BackendState {
 
     private Reply expireTime(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         return ok(obj("expireTime", p.expireTime));
     }
 
     private Reply updateInfo(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         String nickname = str(params, "nickname");
         if (nickname != null) {
             p.name = nickname;
@@ -696,9 +616,6 @@ final class BackendState {
 
     private Reply kidsInfo(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         JsonArray arr = new JsonArray();
         for (Kid k : kids.values()) {
             if (k.parentId != p.parentId) {
@@ -720,9 +637,6 @@ final class BackendState {
 
     private Reply parentInfo(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         int unread = 0;
         for (Msg m : messages) {
             if (m.parentId == p.parentId && !m.read) {
@@ -735,9 +649,6 @@ final class BackendState {
 
     private Reply likeTeacher(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         Teacher t = teachers.get(intOr(params, "teacherId"));
         if (t == null) {
             return fail(1002);
@@ -761,9 +672,6 @@ final class BackendState {
 
     private Reply updateKidAvatar(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         Kid k = kids.get(intOr(params, "kidId"));
         if (k == null || k.parentId != p.parentId) {
             return fail(1013);
@@ -777,41 +685,26 @@ final class BackendState {
 
     private Reply messages(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         List<Msg> mine = new ArrayList<>();
         for (Msg m : messages) {
             if (m.parentId == p.parentId) {
                 mine.add(m);
             }
         }
-        Collections.sort(mine, new Comparator<Msg>() {
-            @Override
-            public int compare(Msg a, Msg b) {
-                return a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime)
-                        : Integer.compare(b.id, a.id);
-            }
-        });
-        int pageNo = pageNo(params);
-        List<JsonElement> rows = new ArrayList<>();
-        for (int i = (pageNo - 1) * PAGE_SIZE; i < mine.size() && i < pageNo * PAGE_SIZE; i++) {
-            Msg m = mine.get(i);
-            rows.add(obj("id", m.id, "title", m.title, "content", m.content, "createTime", formatTime(m.createTime),
-                    "isRead", m.read ? 1 : 0));
+        mine.sort(Comparator.comparingLong((Msg m) -> m.createTime).thenComparingInt(m -> m.id).reversed());
+        return ok(page(mine, params, m -> {
+            JsonObject row = obj("id", m.id, "title", m.title, "content", m.content,
+                    "createTime", formatTime(m.createTime), "isRead", m.read ? 1 : 0);
             // The parent has now seen this message.
             m.read = true;
-        }
-        return ok(pageOf(rows, pageNo, mine.size()));
+            return row;
+        }));
     }
 
     // ---------------------------------------------------------------- diaries
 
     private Reply publishDiary(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         String pics = str(params, "diaryPic");
         if (pics == null) {
             return fail(1010);
@@ -840,9 +733,6 @@ final class BackendState {
 
     private Reply deleteDiary(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         Integer id = intParam(params, "diaryId");
         Diary found = null;
         for (Diary d : diaries) {
@@ -862,9 +752,6 @@ final class BackendState {
 
     private Reply diaryList(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         boolean mine = intOr(params, "isMine") == 1;
         List<Diary> list = new ArrayList<>();
         for (Diary d : diaries) {
@@ -872,85 +759,44 @@ final class BackendState {
                 list.add(d);
             }
         }
-        Collections.sort(list, new Comparator<Diary>() {
-            @Override
-            public int compare(Diary a, Diary b) {
-                return a.publishTime != b.publishTime ? Long.compare(b.publishTime, a.publishTime)
-                        : Integer.compare(b.diaryId, a.diaryId);
-            }
-        });
-        List<JsonElement> rows = new ArrayList<>();
-        for (Diary d : list) {
+        list.sort(Comparator.comparingLong((Diary d) -> d.publishTime).thenComparingInt(d -> d.diaryId).reversed());
+        return ok(page(list, params, d -> {
             Parent publisher = parentsById.get(d.parentId);
-            Kid k = kids.get(d.kidId);
-            School s = schools.get(k.schoolId);
+            School s = schools.get(kids.get(d.kidId).schoolId);
             String images = d.images;
             int comma = images.indexOf(',');
-            rows.add(obj("diaryId", d.diaryId, "publisherId", d.parentId, "publisherName", publisher.nickname,
+            return obj("diaryId", d.diaryId, "publisherId", d.parentId, "publisherName", publisher.nickname,
                     "publisherAvatar", publisher.avatar, "schoolName", s.schoolName, "areaName", s.areaName,
                     "diaryContent", d.diaryContent, "diaryPic", comma < 0 ? images : images.substring(0, comma),
-                    "images", images, "publishTime", d.publishTime));
-        }
-        return ok(page(rows, params));
+                    "images", images, "publishTime", d.publishTime);
+        }));
     }
 
     private Reply announceList(Map<String, String> params) {
-        if (auth(params) == null) {
-            return fail(1001);
-        }
+        auth(params);
         List<Announce> list = new ArrayList<>(announces);
-        Collections.sort(list, new Comparator<Announce>() {
-            @Override
-            public int compare(Announce a, Announce b) {
-                return Long.compare(b.announceTime, a.announceTime);
-            }
-        });
-        List<JsonElement> rows = new ArrayList<>();
-        for (Announce a : list) {
-            rows.add(obj("announceId", a.announceId, "announceTime", a.announceTime, "announcerType", 1,
-                    "announceTitle", a.title, "announceDesc", a.desc, "announcePic", a.pic, "announceUrl", "",
-                    "announceContent", a.content));
-        }
-        return ok(page(rows, params));
+        list.sort(Comparator.comparingLong((Announce a) -> a.announceTime).reversed());
+        return ok(page(list, params, a -> obj("announceId", a.announceId, "announceTime", a.announceTime,
+                "announcerType", 1, "announceTitle", a.title, "announceDesc", a.desc, "announcePic", a.pic,
+                "announceUrl", "", "announceContent", a.content)));
     }
 
     private Reply classMissions(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
-        Kid k = kids.get(intOr(params, "kidId"));
-        if (k == null) {
-            return fail(1002);
-        }
-        if (k.parentId != p.parentId) {
-            return fail(1013);
-        }
+        Kid k = ownKid(p, params);
         List<Mission> list = new ArrayList<>();
         for (Mission m : missions.values()) {
             if (m.kidId == k.kidId) {
                 list.add(m);
             }
         }
-        Collections.sort(list, new Comparator<Mission>() {
-            @Override
-            public int compare(Mission a, Mission b) {
-                return Long.compare(b.time, a.time);
-            }
-        });
-        List<JsonElement> rows = new ArrayList<>();
-        for (Mission m : list) {
-            rows.add(obj("id", m.id, "className", m.className, "title", m.title, "content", m.content,
-                    "time", formatTime(m.time)));
-        }
-        return ok(page(rows, params));
+        list.sort(Comparator.comparingLong((Mission m) -> m.time).reversed());
+        return ok(page(list, params, m -> obj("id", m.id, "className", m.className, "title", m.title,
+                "content", m.content, "time", formatTime(m.time))));
     }
 
     private Reply classMissionDetail(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         Mission m = missions.get(intOr(params, "id"));
         if (m == null) {
             return fail(1002);
@@ -960,10 +806,10 @@ final class BackendState {
         }
         JsonArray subs = new JsonArray();
         int i = 0;
-        for (String[] s : m.subs) {
+        for (SubMission s : m.subs) {
             i++;
-            subs.add(obj("id", m.id * 10 + i, "title", s[1], "content", s[2], "time", formatTime(m.time),
-                    "type", Integer.parseInt(s[0]), "pid", m.id));
+            subs.add(obj("id", m.id * 10 + i, "title", s.title, "content", s.content, "time", formatTime(m.time),
+                    "type", s.type, "pid", m.id));
         }
         return ok(obj("id", m.id, "title", m.title, "content", m.content, "className", m.className,
                 "time", formatTime(m.time), "subMissions", subs));
@@ -972,17 +818,12 @@ final class BackendState {
     // ---------------------------------------------------------------- orders
 
     private Reply memberPrice(Map<String, String> params) {
-        if (auth(params) == null) {
-            return fail(1001);
-        }
+        auth(params);
         return ok(obj("price", memberPrice));
     }
 
     private Reply promote(Map<String, String> params) {
         Parent p = auth(params);
-        if (p == null) {
-            return fail(1001);
-        }
         String payType = str(params, "payType");
         if (!"alipay".equals(payType) && !"wechat".equals(payType)) {
             return fail(1022, "订单生成失败：不支持的支付方式");
@@ -1080,10 +921,27 @@ final class BackendState {
         return token;
     }
 
+    /** The parent the token param belongs to; refuses with 1001 when there is none. */
     private Parent auth(Map<String, String> params) {
         String token = str(params, "token");
         Integer id = token == null ? null : tokens.get(token);
-        return id == null ? null : parentsById.get(id);
+        Parent p = id == null ? null : parentsById.get(id);
+        if (p == null) {
+            throw new Refused(1001);
+        }
+        return p;
+    }
+
+    /** The kidId param's kid; refuses with 1002 when there is none, 1013 when it is not the parent's. */
+    private Kid ownKid(Parent p, Map<String, String> params) {
+        Kid k = kids.get(intOr(params, "kidId"));
+        if (k == null) {
+            throw new Refused(1002);
+        }
+        if (k.parentId != p.parentId) {
+            throw new Refused(1013);
+        }
+        return k;
     }
 
     /** Refills the daily task-light and weekly beauty allowances when a new server day/week starts. */
@@ -1141,26 +999,16 @@ final class BackendState {
                 "studentCount", t.studentCount, "isVerify", t.isVerify);
     }
 
-    private static int pageNo(Map<String, String> params) {
+    /** The pageNo param's page of the items; toRow makes the rows of that page only. */
+    private static <T> JsonObject page(List<T> items, Map<String, String> params, Function<T, JsonElement> toRow) {
         Integer n = intParam(params, "pageNo");
-        return n == null || n < 1 ? 1 : n;
-    }
-
-    private static JsonObject page(List<JsonElement> all, Map<String, String> params) {
-        int pageNo = pageNo(params);
-        List<JsonElement> rows = new ArrayList<>();
-        for (int i = (pageNo - 1) * PAGE_SIZE; i < all.size() && i < pageNo * PAGE_SIZE; i++) {
-            rows.add(all.get(i));
-        }
-        return pageOf(rows, pageNo, all.size());
-    }
-
-    private static JsonObject pageOf(List<JsonElement> rows, int pageNo, int total) {
+        int pageNo = n == null || n < 1 ? 1 : n;
         JsonArray list = new JsonArray();
-        for (JsonElement e : rows) {
-            list.add(e);
+        for (int i = (pageNo - 1) * PAGE_SIZE; i < items.size() && i < pageNo * PAGE_SIZE; i++) {
+            list.add(toRow.apply(items.get(i)));
         }
-        JsonObject page = obj("pageNo", pageNo, "pageSize", PAGE_SIZE, "firstPage", pageNo == 1, "lastPage", pageNo * PAGE_SIZE >= total);
+        JsonObject page = obj("pageNo", pageNo, "pageSize", PAGE_SIZE, "firstPage", pageNo == 1,
+                "lastPage", pageNo * PAGE_SIZE >= items.size());
         return obj("page", page, "list", list);
     }
 
