@@ -65,7 +65,7 @@ public final class BackendServer {
         this.server = server;
         this.executor = executor;
         this.root = "http://127.0.0.1:" + server.getAddress().getPort();
-        this.state = new BackendState(seed, picBaseUrl());
+        this.state = new BackendState(seed, picBaseUrl(), appBaseUrl() + "/order/notify");
         this.download = new byte[300 * 1024];
         new Random(20170601L).nextBytes(download);
     }
@@ -164,6 +164,10 @@ public final class BackendServer {
 
     public void setKidMember(int kidId, boolean member) {
         state.setKidMember(kidId, member);
+    }
+
+    public void makeParentPaying(String phone) {
+        state.makeParentPaying(phone);
     }
 
     public void failKidTask(int kidId, int taskId) {

@@ -210,10 +210,12 @@ final class BackendState {
     private final double memberPrice;
     private final String wechatAppId;
     private final String wechatPartnerId;
+    private final String notifyUrl;
     private int nextDiaryId = 1;
     private int orderSeq = 0;
 
-    BackendState(JsonObject seed, String picBaseUrl) {
+    BackendState(JsonObject seed, String picBaseUrl, String notifyUrl) {
+        this.notifyUrl = notifyUrl;
         long now = now();
         long today = today();
         memberPrice = seed.get("memberPrice").getAsDouble();
@@ -228,10 +230,7 @@ final class BackendState {
             teachers.put(t.teacherId, t);
         }
         for (JsonElement e : seed.getAsJsonArray("parents")) {
-            JsonObject o = e.getAsJsonObject();
-            Parent p = GSON.fromJson(o, Parent.class);
-            int expireDays = o.get("expireDays").getAsInt();
-            p.expireTime = expireDays > 0 ? now + expireDays * 86400L : 0;
+            Parent p = GSON.fromJson(e, Parent.class);
             parentsByPhone.put(p.phone, p);
             parentsById.put(p.parentId, p);
         }
@@ -393,6 +392,7 @@ final class BackendState {
             case "GET /personal/kidClassMissionDetail": return classMissionDetail(params);
             case "POST /order/promote": return promote(params);
             case "GET /order/memberPrice": return memberPrice(params);
+            case "POST /order/notify": return payNotify(params);
             default: return fail(1016, "接口不存在");
         }
     }
@@ -846,7 +846,7 @@ final class BackendState {
         String amount = String.format(Locale.ROOT, "%.2f", o.price);
         if ("alipay".equals(payType)) {
             return ok(obj("result", "out_trade_no=" + o.orderId + "&total_amount=" + amount
-                    + "&subject=会员&body=" + k.kidName + "会员&timestamp=" + now));
+                    + "&subject=会员&body=" + k.kidName + "会员&timestamp=" + now + "&notify_url=" + notifyUrl));
         }
         String nonce = hex(16);
         String prepayId = "wx" + o.orderId;
@@ -856,6 +856,28 @@ final class BackendState {
         JsonObject pay = obj("appid", wechatAppId, "noncestr", nonce, "package", "Sign=WXPay",
                 "partnerid", wechatPartnerId, "prepayid", prepayId, "timestamp", timestamp, "sign", sha1(toSign));
         return ok(obj("result", pay));
+    }
+
+    /** The payment service's notification of a paid order: the order's kid a member, its parent paying. */
+    private Reply payNotify(Map<String, String> params) {
+        String orderId = str(params, "out_trade_no");
+        for (Order o : orders) {
+            if (o.orderId.equals(orderId)) {
+                if ("TRADE_SUCCESS".equals(str(params, "trade_status")) && !o.paid) {
+                    o.paid = true;
+                    kids.get(o.kidId).member = true;
+                    makePaying(parentsById.get(o.parentId));
+                }
+                return ok(null);
+            }
+        }
+        return fail(1002);
+    }
+
+    /** A paying parent (status 3) with a membership that runs a year from now. */
+    private static void makePaying(Parent p) {
+        p.status = 3;
+        p.expireTime = now() + 365 * 86400L;
     }
 
     // ---------------------------------------------------------------- test hooks
@@ -878,6 +900,10 @@ final class BackendState {
             throw new IllegalArgumentException("no kid " + kidId);
         }
         k.member = member;
+    }
+
+    synchronized void makeParentPaying(String phone) {
+        makePaying(parentsByPhone.get(phone));
     }
 
     synchronized void failKidTask(int kidId, int taskId) {

@@ -214,6 +214,7 @@ public class BabyTabTest extends AppTestBase {
 
     @Test
     public void settingsShowExpiryAndClearCache() throws Exception {
+        server.makeParentPaying("13800000003");
         MainActivity main = openBabyTab();
         babyView(main).findViewById(R.id.setting).performClick();
         Activity settings = follow(main);

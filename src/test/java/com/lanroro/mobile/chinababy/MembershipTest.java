@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.lanroro.mobile.chinababy.model.Account;
 import com.lanroro.mobile.chinababy.model.PayEvent;
+import com.lanroro.mobile.chinababy.model.TaskListModel;
+import com.lanroro.mobile.chinababy.model.TaskModel;
 import com.lanroro.mobile.chinababy.ui.RecharageActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,16 +61,18 @@ public class MembershipTest extends AppTestBase {
     }
 
     @Test
-    public void paidAlipayRunsSuccessPath() throws Exception {
+    public void paidAlipayMakesMemberOnServer() throws Exception {
         Activity recharge = openRecharge();
+        TaskModel before = TaskListModel.getIntence().taskModelHashMap.get(11);
         PayTask.answerNextForTest("9000");
         recharge.findViewById(R.id.btn_pay).performClick();
         await(() -> recharge.isFinishing() && pay.memberAfter != null);
         assertEquals("[0]", pay.results.toString());
         assertTrue(pay.memberAfter);
         assertEquals(3, Account.getInstance().status);
-        // the task tab reloads and takes the kid's membership from the stand-in, where no order made one
-        await(() -> !Account.getInstance().isMember());
+        // the task tab reloads the kid from the stand-in, which the payment notification made a member
+        await(() -> TaskListModel.getIntence().taskModelHashMap.get(11) != before);
+        assertTrue(Account.getInstance().isMember());
         assertEquals(1, server.orderCount());
     }
 

@@ -70,6 +70,7 @@ public class TaskTabTest extends AppTestBase {
     @Test
     public void boardShowsAfterSignInFromStart() throws Exception {
         server.setKidMember(11, true);
+        server.makeParentPaying("13800000003");
         storeSession("13800000003");
         Activity main = follow(startIntent(new android.content.Intent(app(), SplashActivity.class)));
         assertTrue(main instanceof MainActivity);
