@@ -11,12 +11,16 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanroro.mobile.chinababy.common.Config;
+import com.lanroro.mobile.chinababy.model.Account;
 import com.lanroro.mobile.chinababy.ui.GrowthDiaryFragment;
 import com.lanroro.mobile.chinababy.ui.LossionDetailActivity;
+import com.lanroro.mobile.chinababy.ui.PublishActivity;
 import com.lanroro.mobile.chinababy.ui.SplashActivity;
 import com.lanroro.mobile.chinababy.ui.WebContentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -110,11 +114,20 @@ public class DiaryTabTest extends AppTestBase {
         assertFalse(String.join("\n", rows(list)).contains("乐乐"));
     }
 
-    /** J18: delete asks first, removes the row, and the stand-in no longer has the diary. */
+    /** J18, after 发布 was opened and left: delete asks first, removes the row, and the stand-in no longer has the diary. */
     @Test
     public void deleteOneOfMyDiaries() {
+        server.setKidMember(11, true);
         PullToRefreshListView pull = pullList(R.id.my, GrowthDiaryFragment.TAG_INDEX2_FRAGMENT);
         ListView list = pull.getRefreshableView();
+        await(() -> Account.getInstance().isMember());
+        drainStarted(main);
+        main.findViewById(R.id.tab3).performClick();
+        ActivityController<PublishActivity> publish = Robolectric.buildActivity(PublishActivity.class, nextStarted(main)).setup();
+        publish.get().findViewById(R.id.title_left).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(publish.get().isFinishing());
+        publish.pause().stop().destroy();
         String gone = "今天小明自己整理了玩具，还帮妈妈摆好了碗筷。";
         row(list, 0).findViewById(R.id.delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,17 +67,24 @@ public class LessonTest extends AppTestBase {
         assertTrue(s, s.contains("遵时守信") && s.contains("孩子发脾气怎么办") && s.contains("情绪管理入门"));
         assertTrue(s, s.contains("单课价格") && s.contains("9.9"));
         assertFalse(s.contains("7'0''"));
+        assertEquals(createTime(rows(listCtl.get()).getChildAt(1)), createTime(detail.getWindow().getDecorView()));
         detail.findViewById(R.id.tv_buy_member).performClick();
         assertEquals(RecharageActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 
-    /** J23 for a member: after the detail reply the tip goes and the duration shows. */
+    /** J23 for a member: after the detail reply the tip goes and the duration shows; the video plays past the preview. */
     @Test
-    public void memberSeesDurationInsteadOfPriceTip() throws Exception {
+    public void memberSeesDurationAndWholeVideo() throws Exception {
         server.setKidMember(11, true);
         LessonDetailActivity detail = openLesson(1);
         await(() -> detail.findViewById(R.id.layout_tip).getVisibility() == View.GONE);
         assertTrue(screen(detail).contains("7'0''"));
+        detail.findViewById(R.id.bofang_img).performClick();
+        Activity player = startIntent(nextStarted(detail));
+        video(player).seekTo(CommonVideoView.PREVIEW_MS);
+        settle(1200);
+        assertFalse(player.isFinishing());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_not_member_tip).getVisibility());
     }
 
     /** J24: the paid lesson's preview ends → player closes, member tip with pay; the row is marked watched. */
@@ -90,7 +98,7 @@ public class LessonTest extends AppTestBase {
         assertFalse(play.getBooleanExtra("isComplete", true));
 
         Activity player = startIntent(play);
-        VideoView video = (VideoView) ((CommonVideoView) player.findViewById(R.id.common_videoView)).getChildAt(0);
+        VideoView video = video(player);
         assertEquals(play.getStringExtra("player_url"), shadowOf(video).getVideoURIString());
         video.seekTo(CommonVideoView.PREVIEW_MS - 1000);
         settle(1200);
@@ -137,6 +145,14 @@ public class LessonTest extends AppTestBase {
         LessonDetailActivity detail = (LessonDetailActivity) follow(list);
         settle(300);
         return detail;
+    }
+
+    private static VideoView video(Activity player) {
+        return (VideoView) ((CommonVideoView) player.findViewById(R.id.common_videoView)).getChildAt(0);
+    }
+
+    private static String createTime(View root) {
+        return ((TextView) root.findViewById(R.id.lesson_create_time)).getText().toString();
     }
 
     private static ListView rows(LessonListActivity list) {

@@ -9,6 +9,7 @@ import com.altafen.commonlib.utils.PreferencesUtils;
 import com.altafen.commonlib.utils.ToastUtils;
 import com.lanroro.mobile.chinababy.R;
 import com.lanroro.mobile.chinababy.common.Global;
+import com.lanroro.mobile.chinababy.common.TimeChangeUtils;
 import com.lanroro.mobile.chinababy.http.LessonHttpHelper;
 import com.lanroro.mobile.chinababy.model.Account;
 import com.lanroro.mobile.chinababy.model.LessonInfo;
@@ -116,7 +117,7 @@ public class LessonDetailPresenter extends BaseActivityPresenter {
     }
 
     public String getCreateTime() {
-        return "" + info.lessonCreateTime;
+        return TimeChangeUtils.getIntence().changeStyle2long(info.lessonCreateTime);
     }
 
     @Override

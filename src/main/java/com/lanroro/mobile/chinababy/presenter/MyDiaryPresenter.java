@@ -116,6 +116,7 @@ public class MyDiaryPresenter {
     public void delete(int i){
         // Only the last index is kept, so a second delete before the first reply overwrites it.
         deleteId = i;
+        PublishHttpHelper.getInstance().bindHandler(handler);
         PublishHttpHelper.getInstance().deletDiary(MyDiaryModel.getInstence().myDiaryList.get(i).diaryId);
     }
 

@@ -130,7 +130,7 @@ public class LessonDetailActivity extends BaseActivity implements ILessonDetailV
         }
         mReduation.setText(presenter.getDuration());
         mTitle.setText(presenter.getTitle());
-        mCreateTime.setText(presenter.getTitle());
+        mCreateTime.setText(presenter.getCreateTime());
         mConetent.setText(presenter.getContent());
         mTagPic.setImageResource(presenter.picId);
         boFang = (ImageView) findViewById(R.id.bofang_img);
@@ -154,8 +154,8 @@ public class LessonDetailActivity extends BaseActivity implements ILessonDetailV
                 intent.putExtra("player_url", presenter.getVideoUrl());
                 intent.putExtra("width", view.getWidth());
                 intent.putExtra("height", view.getHeight());
-                // The player gets isComplete true only for a zero price.
-                intent.putExtra("isComplete", presenter.getPrice() == 0);
+                // A free lesson or a member gets the whole video; others get the preview.
+                intent.putExtra("isComplete", presenter.getPrice() == 0 || Account.getInstance().isMember);
                 startActivity(intent);
             }
         });
