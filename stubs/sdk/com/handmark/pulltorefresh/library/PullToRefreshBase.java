@@ -17,23 +17,10 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
+    /** Pull down only, or pull down and up. */
     public enum Mode {
-        DISABLED,
-        PULL_FROM_START,
-        PULL_FROM_END,
-        BOTH;
-
-        /** Old name of PULL_FROM_START. */
-        @Deprecated
-        public static final Mode PULL_DOWN_TO_REFRESH = PULL_FROM_START;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_DOWN_TO_REFRESH,
+        BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -43,7 +30,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Finger travel, in dp, a pull needs before letting go starts a refresh. */
-    public static final float PULL_THRESHOLD_DP = 64f;
+    private static final float PULL_THRESHOLD_DP = 64f;
 
     private final T mRefreshableView;
     private final TextView mHeaderIndicator;
@@ -51,7 +38,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mTouchSlop;
     private final int mPullThreshold;
 
-    private Mode mMode = Mode.PULL_FROM_START;
+    private Mode mMode = Mode.PULL_DOWN_TO_REFRESH;
     private boolean mScrollingWhileRefreshingEnabled;
     private OnRefreshListener2<T> mOnRefreshListener;
     private boolean mRefreshing;
@@ -117,9 +104,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mMode == Mode.DISABLED) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTouch(event);
@@ -144,9 +128,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mMode == Mode.DISABLED) {
-            return false;
-        }
         if (mRefreshing && !mScrollingWhileRefreshingEnabled) {
             return true;
         }
@@ -200,10 +181,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
             return;
         }
-        if (dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+        if (dy > 0 && isReadyForPullStart()) {
             mBeingDragged = true;
             mPullFromStart = true;
-        } else if (dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+        } else if (dy < 0 && mMode == Mode.BOTH && isReadyForPullEnd()) {
             mBeingDragged = true;
             mPullFromStart = false;
         }

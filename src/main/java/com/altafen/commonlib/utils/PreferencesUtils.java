@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PreferencesUtils {
 
-    public static final String PREFERENCE_NAME = "chinababy_preferences";
+    private static final String PREFERENCE_NAME = "chinababy_preferences";
 
     private PreferencesUtils() {
     }

@@ -227,10 +227,13 @@ public class BabyTabTest extends AppTestBase {
 
         File cached = new File(Storage.getCacheDir(), "cached.jpg");
         assertTrue(cached.createNewFile());
+        File reply = new File(app().getCacheDir(), "volley/reply");
+        reply.getParentFile().mkdirs();
+        assertTrue(reply.createNewFile());
         settings.findViewById(R.id.l2).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("清除缓存成功", lastToast());
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || reply.exists());
     }
 
     private MainActivity openBabyTab() throws Exception {

@@ -27,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Parent classroom (issue 9): tab 4's tags, a tag's lesson list, a lesson and its video. */
 public class LessonTest extends AppTestBase {
 
+    /** A priced lesson's preview for non-members: its first 30 s. */
+    private static final int PREVIEW_MS = 30 * 1000;
+
     private ActivityController<LessonListActivity> listCtl;
 
     /** J21: tab 4 of the main screen, a tag cell → the tag's lesson list titled with the tag. */
@@ -81,7 +84,7 @@ public class LessonTest extends AppTestBase {
         assertTrue(screen(detail).contains("7'0''"));
         detail.findViewById(R.id.bofang_img).performClick();
         Activity player = startIntent(nextStarted(detail));
-        video(player).seekTo(CommonVideoView.PREVIEW_MS);
+        video(player).seekTo(PREVIEW_MS);
         settle(1200);
         assertFalse(player.isFinishing());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_not_member_tip).getVisibility());
@@ -100,10 +103,10 @@ public class LessonTest extends AppTestBase {
         Activity player = startIntent(play);
         VideoView video = video(player);
         assertEquals(play.getStringExtra("player_url"), shadowOf(video).getVideoURIString());
-        video.seekTo(CommonVideoView.PREVIEW_MS - 1000);
+        video.seekTo(PREVIEW_MS - 1000);
         settle(1200);
         assertFalse(player.isFinishing());
-        video.seekTo(CommonVideoView.PREVIEW_MS);
+        video.seekTo(PREVIEW_MS);
         settle(1200);
         assertTrue(player.isFinishing());
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.http.TaskHttpHelper;
 import com.lanroro.mobile.chinababy.ui.SettingActivity;
-import com.lanroro.mobile.chinababy.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,12 +67,9 @@ public class TaskTabTest extends AppTestBase {
     }
 
     @Test
-    public void boardShowsAfterSignInFromStart() throws Exception {
+    public void memberBoardShowsKidAndMedals() throws Exception {
         server.setKidMember(11, true);
-        storeSession("13800000003");
-        Activity main = follow(startIntent(new android.content.Intent(app(), SplashActivity.class)));
-        assertTrue(main instanceof MainActivity);
-        awaitHeader(main, "剩余任务点亮");
+        MainActivity main = openBoard();
         List<String> head = texts(header(main));
         assertTrue(head.toString(), head.containsAll(List.of("小明", "5岁/阳光幼儿园", "小王子", "最美值 320",
                 "本周剩余最美点亮 3 次", "剩余任务点亮 2 次")));

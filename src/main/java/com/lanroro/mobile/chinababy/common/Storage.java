@@ -32,9 +32,14 @@ public class Storage {
         }
     }
 
-    // deletes everything in the cache folder; nothing stored is not an error
+    // deletes everything in the cache folder and in the internal one, where Volley keeps its replies and
+    // pictures; nothing stored is not an error
     public static void clearAll() {
-        File dir = getCacheDir();
+        clear(getCacheDir());
+        clear(MyApplication.getInstance().getCacheDir());
+    }
+
+    private static void clear(File dir) {
         if (dir == null) {
             return;
         }

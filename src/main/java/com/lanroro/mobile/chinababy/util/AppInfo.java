@@ -7,16 +7,16 @@ import android.app.Application;
  */
 public class AppInfo {
 
-    private Application application;
+	private Application application;
 
-    public AppInfo() {
-    }
+	public AppInfo() {
+	}
 
-    public void init(Application application) {
-        this.application = application;
-    }
+	public void init(Application application) {
+		this.application = application;
+	}
 
-    public Application getApplication() {
-        return application;
-    }
+	public Application getApplication() {
+		return application;
+	}
 }

@@ -8,19 +8,19 @@ import android.util.DisplayMetrics;
  */
 public class DensityUtil {
 
-    private DensityUtil() {
-    }
+	private DensityUtil() {
+	}
 
-    private static DisplayMetrics getMetrics() {
-        return Resources.getSystem().getDisplayMetrics();
-    }
+	private static DisplayMetrics getMetrics() {
+		return Resources.getSystem().getDisplayMetrics();
+	}
 
-    // screen width in px
-    public static int getWidth() {
-        return getMetrics().widthPixels;
-    }
+	// screen width in px
+	public static int getWidth() {
+		return getMetrics().widthPixels;
+	}
 
-    public static int dp2px(float dp) {
-        return (int) (dp * getMetrics().density + 0.5f);
-    }
+	public static int dp2px(float dp) {
+		return (int) (dp * getMetrics().density + 0.5f);
+	}
 }

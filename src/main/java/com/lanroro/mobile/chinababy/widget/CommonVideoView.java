@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CommonVideoView extends FrameLayout {
 
-	public static final int PREVIEW_MS = 30 * 1000;
+	private static final int PREVIEW_MS = 30 * 1000;
 	private static final long CHECK_INTERVAL_MS = 500;
 
 	private VideoView videoView;
