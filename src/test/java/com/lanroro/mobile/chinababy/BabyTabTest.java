@@ -65,6 +65,7 @@ public class BabyTabTest extends AppTestBase {
                 "学生数  31", "第1阶段任务勋章", "(已获得0/2枚)", "守时勋章", "整洁勋章"}) {
             assertTrue(s + " in " + t, t.contains(s));
         }
+        assertFalse(t.toString(), t.contains("最美值"));
         assertEquals(3, ((LinearLayout) ming.findViewById(R.id.beauty_pic)).getChildCount());
         assertEquals(View.VISIBLE, ming.findViewById(R.id.img_verfy).getVisibility());
         View hong = row(main, "小红");

@@ -88,6 +88,9 @@ public class LessonTest extends AppTestBase {
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(server.picBaseUrl() + "video/lesson_102.mp4", play.getStringExtra("player_url"));
         assertFalse(play.getBooleanExtra("isComplete", true));
+        View cover = detail.findViewById(R.id.lesson_cover_pic);
+        assertTrue(cover.getWidth() > 0 && cover.getWidth() == play.getIntExtra("width", 0)
+                && cover.getHeight() == play.getIntExtra("height", 0));
 
         Activity player = startIntent(play);
         VideoView video = (VideoView) ((CommonVideoView) player.findViewById(R.id.common_videoView)).getChildAt(0);

@@ -171,6 +171,7 @@ public class TaskTabTest extends AppTestBase {
         MainActivity main = openBoard();
         ViewGroup second = medal(main, 1);
         assertEquals("失败", progress(second, 1));
+        assertEquals(View.GONE, light(second, 1).getVisibility());
         second.getChildAt(1).findViewById(R.id.agin_view).performClick();
         awaitToast("重设成功");
         await(() -> "0/5天".equals(progress(medal(main, 1), 1)));
