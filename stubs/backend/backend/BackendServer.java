@@ -1,6 +1,7 @@
 // Stands in for the app's backend server (at Config.APP_BASE_URL), keeping its state in memory (BackendState,
-// seeded from seed.json). Also serves the web pages (WEB_BASE_URL), placeholder pictures (PIC_BASE_URL) and an
-// app-update download, all on one local port.
+// seeded from seed.json). Also serves the web pages (WEB_BASE_URL), the picture storage (PictureStorage: uploads at
+// uploadUrl(), pictures at PIC_BASE_URL, placeholders for the seed's own) and an app-update download, all on one
+// local port.
 package backend;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +61,7 @@ public final class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final BackendState state;
+    private final PictureStorage storage = new PictureStorage();
     private final String root;
     private final byte[] download;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -65,7 +71,7 @@ public final class BackendServer {
         this.server = server;
         this.executor = executor;
         this.root = "http://127.0.0.1:" + server.getAddress().getPort();
-        this.state = new BackendState(seed, picBaseUrl(), appBaseUrl() + "/order/notify");
+        this.state = new BackendState(seed, picBaseUrl(), appBaseUrl() + "/order/notify", storage);
         this.download = new byte[300 * 1024];
         new Random(20170601L).nextBytes(download);
     }
@@ -107,7 +113,25 @@ public final class BackendServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 backend.log(exchange);
-                backend.send(exchange, 200, "image/png", backend.png(exchange.getRequestURI().getRawPath()));
+                String name = exchange.getRequestURI().getRawPath().substring("/pic/".length());
+                byte[] stored = backend.storage.get(name);
+                if (stored != null) {
+                    String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(stored));
+                    backend.send(exchange, 200, type == null ? "application/octet-stream" : type, stored);
+                } else if (backend.state.isSeedPicture(name)) {
+                    backend.send(exchange, 200, "image/png", backend.png(exchange.getRequestURI().getRawPath()));
+                } else {
+                    backend.send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+        server.createContext("/up", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                backend.log(exchange);
+                BackendState.Reply reply = backend.storage.upload(multipart(exchange));
+                JsonObject body = reply.data != null ? reply.data.getAsJsonObject() : BackendState.obj("error", reply.message);
+                backend.send(exchange, reply.code, "application/json", backend.gson.toJson(body).getBytes(StandardCharsets.UTF_8));
             }
         });
         server.createContext("/download/", new HttpHandler() {
@@ -142,6 +166,11 @@ public final class BackendServer {
 
     public String picBaseUrl() {
         return root + "/pic/";
+    }
+
+    /** Where the upload SDK posts its form uploads (the stand-in tokens' access key and bucket: PictureStorage). */
+    public String uploadUrl() {
+        return root + "/up";
     }
 
     public String downloadUrl() {
@@ -243,6 +272,22 @@ public final class BackendServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(decode(key), decode(value));
         }
+    }
+
+    /** The parts of a multipart/form-data request body, by name. */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        int boundary = type.indexOf("boundary=");
+        for (String part : boundary < 0 ? new String[0] : body.split(Pattern.quote("--" + type.substring(boundary + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find() && name.start() < head) {
+                parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
     }
 
     private static String decode(String s) {

@@ -20,11 +20,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class BackendState {
 
@@ -207,6 +211,9 @@ final class BackendState {
     private final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
     private final List<Msg> messages = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
+    private final Set<String> seedPictures = new HashSet<>();
+    private final String picBaseUrl;
+    private final PictureStorage storage;
     private final double memberPrice;
     private final String wechatAppId;
     private final String wechatPartnerId;
@@ -214,8 +221,14 @@ final class BackendState {
     private int nextDiaryId = 1;
     private int orderSeq = 0;
 
-    BackendState(JsonObject seed, String picBaseUrl, String notifyUrl) {
+    BackendState(JsonObject seed, String picBaseUrl, String notifyUrl, PictureStorage storage) {
         this.notifyUrl = notifyUrl;
+        this.picBaseUrl = picBaseUrl;
+        this.storage = storage;
+        Matcher pic = Pattern.compile(Pattern.quote(picBaseUrl) + "([^\",]+)").matcher(seed.toString());
+        while (pic.find()) {
+            seedPictures.add(pic.group(1));
+        }
         long now = now();
         long today = today();
         memberPrice = seed.get("memberPrice").getAsDouble();
@@ -276,7 +289,7 @@ final class BackendState {
             Announce a = GSON.fromJson(o, Announce.class);
             a.announceId = announceId++;
             a.announceTime = now - o.get("hoursAgo").getAsLong() * 3600;
-            a.pic = picBaseUrl + "announce_" + a.announceId + ".png";
+            a.pic = seedPicture("announce_" + a.announceId + ".png");
             a.content = "<h3>" + a.title + "</h3><p>" + a.desc + "</p>";
             announces.add(a);
         }
@@ -295,8 +308,8 @@ final class BackendState {
                 Lesson l = GSON.fromJson(e, Lesson.class);
                 l.lessonId = tagId * 100 + (++idx);
                 l.tagId = tagId;
-                l.cover = picBaseUrl + "lesson_" + l.lessonId + ".png";
-                l.videoUrl = picBaseUrl + "video/lesson_" + l.lessonId + ".mp4";
+                l.cover = seedPicture("lesson_" + l.lessonId + ".png");
+                l.videoUrl = seedPicture("video/lesson_" + l.lessonId + ".mp4");
                 l.createTime = now - idx * 86400L;
                 lessons.put(l.lessonId, l);
             }
@@ -444,7 +457,7 @@ final class BackendState {
 
     private Reply uploadToken(Map<String, String> params) {
         auth(params);
-        return ok(obj("uploadToken", hex(20)));
+        return ok(obj("uploadToken", storage.token()));
     }
 
     private Reply registerStatus(Map<String, String> params) {
@@ -939,7 +952,17 @@ final class BackendState {
         messages.add(m);
     }
 
+    /** Whether the seed hands out a picture of this name (under picBaseUrl), which /pic/ draws as a placeholder. */
+    boolean isSeedPicture(String name) {
+        return seedPictures.contains(name);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private String seedPicture(String name) {
+        seedPictures.add(name);
+        return picBaseUrl + name;
+    }
 
     private String newToken(Parent p) {
         String token = hex(16);

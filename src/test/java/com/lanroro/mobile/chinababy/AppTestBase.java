@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.model.Account;
+import com.qiniu.android.common.AutoZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -27,15 +28,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
+import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+import backend.PictureStorage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,14 +84,31 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** The setting that points the app at the backend stand-in on this machine. */
-    public static void pointAppAt(BackendServer server) {
+    /** The setting that points the app (and its upload SDK) at the backend stand-in on this machine. */
+    public static void pointAppAt(BackendServer server) throws ReflectiveOperationException {
         Config.APP_BASE_URL = server.appBaseUrl();
         Config.WEB_BASE_URL = server.webBaseUrl();
         Config.PIC_BASE_URL = server.picBaseUrl();
         Config.XIEYI_URL = Config.WEB_BASE_URL + "#/agreement";
         Config.ABOUT_URL = Config.WEB_BASE_URL + "#/about";
         Config.INFORMATION_URL = Config.WEB_BASE_URL + "#/taskDesc";
+        // The SDK's AutoZone asks a fixed remote host where a token's access key and bucket upload, and keeps the
+        // answer (up host, its IP, backup host, https host) in its cache: the stand-in's answer, put there first,
+        // sends the uploads to the stand-in. The SDK's upload statistics would go to a fixed remote host: off.
+        com.qiniu.android.collect.Config.isUpload = false;
+        Field zones = AutoZone.class.getDeclaredField("zones");
+        Constructor<?> index = Class.forName(AutoZone.class.getName() + "$ZoneIndex")
+                .getDeclaredConstructor(String.class, String.class);
+        Constructor<?> info = Class.forName(AutoZone.class.getName() + "$ZoneInfo")
+                .getDeclaredConstructor(String.class, String.class, String.class, String.class);
+        zones.setAccessible(true);
+        index.setAccessible(true);
+        info.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Object, Object> cache = (Map<Object, Object>) zones.get(null);
+        String up = server.uploadUrl();
+        cache.put(index.newInstance(PictureStorage.ACCESS_KEY, PictureStorage.BUCKET),
+                info.newInstance(up, "127.0.0.1", up, up));
     }
 
     private static void resetSingleton(Class<?> type) throws Exception {
@@ -183,6 +211,15 @@ public abstract class AppTestBase {
         while (nextStarted(a) != null) {
             // forget activities started before the step under test
         }
+    }
+
+    /** Asserts that the URL serves the picture: its size and every pixel. */
+    protected static void assertServes(String url, BufferedImage picture) throws IOException {
+        BufferedImage served = ImageIO.read(new URL(url));
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        assertEquals(w + "x" + h, served.getWidth() + "x" + served.getHeight());
+        assertArrayEquals(picture.getRGB(0, 0, w, h, null, 0, w), served.getRGB(0, 0, w, h, null, 0, w));
     }
 
     protected static String lastToast() {

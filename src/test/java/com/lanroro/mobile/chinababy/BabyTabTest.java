@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Baby tab (MainActivity tab 5): profiles, likes, kid photo, medals, messages, badge, profile edit, settings. */
 @Config(qualifiers = "w360dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BabyTabTest extends AppTestBase {
 
     private ActivityController<MainActivity> mainCtl;
@@ -110,19 +113,7 @@ public class BabyTabTest extends AppTestBase {
     public void changesKidPhoto() throws Exception {
         MainActivity main = openBabyTab();
         row(main, "小红").findViewById(R.id.baby_pic).performClick();
-        popupView(main, R.id.button2).performClick();
-
-        File picked = new File(app().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity shadow = shadowOf(main);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadow.receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        pickAndCrop(main, 0xff3366cc);
 
         BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) row(main, "小红")
                 .findViewById(R.id.baby_pic)).getDrawable();
@@ -130,6 +121,7 @@ public class BabyTabTest extends AppTestBase {
         await(() -> "更新成功".equals(lastToast()));
         String avatar = kidOf("小红").getJSONObject("kidProfile").getString("kidAvatar");
         assertTrue(avatar, avatar.startsWith(server.picBaseUrl() + "icon_"));
+        assertServes(avatar, scaledCrop(0xff3366cc));
     }
 
     @Test
@@ -201,11 +193,15 @@ public class BabyTabTest extends AppTestBase {
         edit.findViewById(R.id.title_right).performClick();
         assertEquals("名称不能为空", lastToast());
 
+        edit.findViewById(R.id.user_pic).performClick();
+        pickAndCrop(edit, 0xff66cc33);
         name.setText("小明妈妈");
         edit.findViewById(R.id.title_right).performClick();
         await(() -> "保存成功！".equals(lastToast()));
         assertTrue(edit.isFinishing());
-        assertEquals("小明妈妈", api("/personal/parentInfo").getJSONObject("data").getString("name"));
+        JSONObject parent = api("/personal/parentInfo").getJSONObject("data");
+        assertEquals("小明妈妈", parent.getString("name"));
+        assertServes(parent.getString("avatar"), scaledCrop(0xff66cc33));
 
         // back on the baby tab, a pull-down redraws the header from the saved account
         pull(babyView(main).findViewById(R.id.list), false);
@@ -276,6 +272,38 @@ public class BabyTabTest extends AppTestBase {
             }
         }
         throw new AssertionError("no popup with that view");
+    }
+
+    /**
+     * In the picture dialog just opened, picks a gallery picture once the upload token has come, and answers the
+     * crop with a 400x400 picture of one colour.
+     */
+    private void pickAndCrop(Activity activity, int colour) throws Exception {
+        popupView(activity, R.id.button2).performClick();
+        await(() -> Account.getInstance().uploadToken != null);
+        File picked = new File(app().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(colour);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    /** What the app makes of that crop: 300x300 of the colour. */
+    private static BufferedImage scaledCrop(int colour) {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        return image;
     }
 
     /** A JPush custom message, as the push service broadcasts it to the app. */

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job J20: publishing a growth diary from MainActivity's tab 3, against the backend stand-in. */
 public class PublishTest extends AppTestBase {
 
-    /** J20: two gallery pictures and a text are published and head "my diaries" with both pictures. */
+    /** J20: two gallery pictures and a text are published and head "my diaries" with both pictures, as stored. */
     @Test
     public void publishWithTwoPicturesShowsInMyDiaries() throws Exception {
         storeSession("13800000003");
@@ -50,8 +50,10 @@ public class PublishTest extends AppTestBase {
         Activity publish = follow(main);
         assertTrue(publish instanceof PublishActivity);
 
-        pickFromGallery(publish, png(64, 48));
-        pickFromGallery(publish, png(48, 64));
+        File blue = png(0x3366cc);
+        File green = png(0x66cc33);
+        pickFromGallery(publish, blue);
+        pickFromGallery(publish, green);
         assertEquals(3, ((GridView) publish.findViewById(R.id.grid)).getAdapter().getCount());
         ((EditText) publish.findViewById(R.id.publish_content)).setText("第一次自己系鞋带");
         assertEquals("8/200", ((TextView) publish.findViewById(R.id.text_num)).getText().toString());
@@ -82,7 +84,9 @@ public class PublishTest extends AppTestBase {
         assertEquals(View.GONE, pictures.getChildAt(2).getVisibility());
         String[] images = MyDiaryModel.getInstence().myDiaryList.get(0).images.split(",");
         assertTrue(images[0].startsWith(Config.PIC_BASE_URL + "icon_") && images[0].endsWith("_64x48"));
-        assertTrue(images[1].startsWith(Config.PIC_BASE_URL + "icon_") && images[1].endsWith("_48x64"));
+        assertTrue(images[1].startsWith(Config.PIC_BASE_URL + "icon_") && images[1].endsWith("_64x48"));
+        assertServes(images[0], ImageIO.read(blue));
+        assertServes(images[1], ImageIO.read(green));
     }
 
     /** J20 refusals: no text, emoji, no picture; nothing is posted. */
@@ -129,12 +133,12 @@ public class PublishTest extends AppTestBase {
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
-    /** A PNG file of the given size, as a gallery would hand it over. */
-    private static File png(int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, x < width / 2 ? 0x3366cc : 0xcc6633);
+    /** A 64x48 PNG file, its left half of the given colour, as a gallery would hand it over. */
+    private static File png(int left) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, x < 32 ? left : 0xcc6633);
             }
         }
         File file = File.createTempFile("pick", ".png");

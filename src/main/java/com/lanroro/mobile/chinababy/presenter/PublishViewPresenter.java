@@ -113,9 +113,8 @@ public class PublishViewPresenter extends BaseActivityPresenter{
         Zone zone = new AutoZone(true,null);
         Configuration config = new Configuration.Builder().zone(zone).build();
         UploadManager uploadManager =  new UploadManager(config);
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
-        // Key format is icon_<yyyyMMddHHmmss>_<w>x<h>, e.g. icon_20240101123000_640x480; two
-        // uploads of the same size within one second get the same key.
+        SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        // Key format is icon_<yyyyMMddHHmmssSSS>_<w>x<h>, e.g. icon_20240101123000123_640x480.
         String key = "icon_" + sdf.format(new Date()) + "_" + width + "x" + height ;
         Log.d(Tag,"uploadToken" + (Account.getInstance().uploadToken != null ? " present" : " missing"));
         // The token is read at call time; if it has not arrived yet, null is passed to the upload.
