@@ -2,8 +2,10 @@ package com.lanroro.mobile.chinababy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job J20: publishing a growth diary from MainActivity's tab 3, against the backend stand-in. */
 public class PublishTest extends AppTestBase {
 
-    /** J20: two gallery pictures and a text are published and head "my diaries" with both pictures, as stored. */
+    /** J20: a gallery picture, a camera picture and a text are published and head "my diaries" with both pictures, as stored. */
     @Test
     public void publishWithTwoPicturesShowsInMyDiaries() throws Exception {
         storeSession("13800000003");
@@ -53,7 +57,7 @@ public class PublishTest extends AppTestBase {
         File blue = png(0x3366cc);
         File green = png(0x66cc33);
         pickFromGallery(publish, blue);
-        pickFromGallery(publish, green);
+        takeWithCamera(publish, green);
         assertEquals(3, ((GridView) publish.findViewById(R.id.grid)).getAdapter().getCount());
         ((EditText) publish.findViewById(R.id.publish_content)).setText("第一次自己系鞋带");
         assertEquals("8/200", ((TextView) publish.findViewById(R.id.text_num)).getText().toString());
@@ -124,13 +128,29 @@ public class PublishTest extends AppTestBase {
 
     /** Taps the grid's add slot, chooses the gallery and answers the picker with the file. */
     private void pickFromGallery(Activity publish, File picture) {
+        ShadowActivity.IntentForResult pick = choose(publish, R.id.button2);
+        assertTrue(Intent.ACTION_PICK.equals(pick.intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Taps the grid's add slot, chooses 拍照 and plays the camera: writes the file to the content URI it is given. */
+    private void takeWithCamera(Activity publish, File picture) throws Exception {
+        ShadowActivity.IntentForResult capture = choose(publish, R.id.button1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        try (OutputStream out = publish.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(picture.toPath()));
+        }
+        shadowOf(publish).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    private ShadowActivity.IntentForResult choose(Activity publish, int button) {
         GridView grid = (GridView) publish.findViewById(R.id.grid);
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
-        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        assertTrue(Intent.ACTION_PICK.equals(pick.intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        return shadowOf(publish).getNextStartedActivityForResult();
     }
 
     /** A 64x48 PNG file, its left half of the given colour, as a gallery would hand it over. */

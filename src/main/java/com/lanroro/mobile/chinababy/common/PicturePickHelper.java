@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -53,9 +54,11 @@ public class PicturePickHelper {
 
     public void performCameraCapture(OnPicturePickListener listener) {
         pickListener = listener;
-        cameraUri = Uri.fromFile(newCacheFile(CAMERA_FILE));
+        cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                newCacheFile(CAMERA_FILE));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_CAMERA_CAPTURE);
     }
 
