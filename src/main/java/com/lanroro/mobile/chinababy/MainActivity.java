@@ -276,13 +276,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	public void toMyDiary() {
 		gotoSubPage(INDEX_1);
-		// The 200 ms delay gives the diary fragment time to be added before it is called; the cast
-		// needs it to still be the shown fragment.
+		// The 200 ms delay gives the diary fragment time to be added before it is called; the
+		// fragment is kept here, since another tab may be shown by then.
+		final Fragment diary = fgToShow;
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				((GrowthDiaryFragment) fgToShow).toMyDiary();
+				((GrowthDiaryFragment) diary).toMyDiary();
 			}
 		}, 200);
 	}

@@ -72,8 +72,13 @@ public class AppUpdateService extends Service {
 
 		try {
 			final String apkUrl = intent.getStringExtra("url");
+			if (apkUrl == null) {
+				throw new IllegalArgumentException("no url");
+			}
 			doLoadDownApk(apkUrl);
 		} catch (Exception e) {
+			// 没有下载地址：更新失败
+			Handler.sendMessage(Handler.obtainMessage(1, ""));
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -87,7 +92,7 @@ public class AppUpdateService extends Service {
 				mOkHttpClient.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						Handler.sendMessage(Handler.obtainMessage(1, ""));
 					}
 
 					@Override
@@ -98,6 +103,9 @@ public class AppUpdateService extends Service {
 						int len = 0;
 						BufferedInputStream bis = null;
 						try {
+							if (!response.isSuccessful()) {
+								throw new IOException("HTTP " + response.code());
+							}
 							is = response.body().byteStream();
 							long total = response.body().contentLength();
 							File rootFile = new File(

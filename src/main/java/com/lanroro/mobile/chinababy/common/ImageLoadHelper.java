@@ -238,8 +238,10 @@ public class ImageLoadHelper {
 			}
 			
 			if(needCompress){
+				// One scale for both sides, the smaller, so the picture keeps its shape.
+				float scale = Math.min(scaleX, scaleY);
 				Matrix matrix = new Matrix();
-				matrix.postScale(scaleX, scaleY);
+				matrix.postScale(scale, scale);
 				target = Bitmap.createBitmap(bitmap, 0, 0, bitmapW, bitmapH, matrix, true);
 			}else{
 				target = bitmap;

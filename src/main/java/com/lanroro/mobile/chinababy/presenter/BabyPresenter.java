@@ -88,13 +88,12 @@ public class BabyPresenter extends BaseActivityPresenter {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                 } else if (msg.what == 407) {
                     int sta = (int) msg.obj;
-                    // A non-zero result from the parent-info request clears the local account data
-                    // before notifying the fragment.
+                    // A non-zero result from the parent-info request clears the local account data;
+                    // a success notifies the fragment.
                     if (sta != 0) {
                         Account.getInstance().clearLocalData();
-                        if(fragment!=null) {
-                            fragment.getParentInfoSuccess();
-                        }
+                    } else if(fragment!=null) {
+                        fragment.getParentInfoSuccess();
                     }
                 } else if (msg.what == 408) {
                 }
@@ -151,20 +150,27 @@ public class BabyPresenter extends BaseActivityPresenter {
     }
 
     /**
-     * The key is built from a timestamp with one-second resolution, so two uploads in the same
-     * second share a key.
+     * The key is built from the parent id and a timestamp with one-second resolution, so two
+     * parents' uploads in the same second get two keys.
      */
     public void uploadImageToQiniu(final Bitmap bitmap, final int pisition) {
         Zone z = new AutoZone(true, null);
         Configuration config = new Configuration.Builder().zone(z).build();
         UploadManager uploadManager = new UploadManager(config);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        final String key = "icon_" + sdf.format(new Date());
+        final String key = "icon_" + Account.getInstance().parentId + "_" + sdf.format(new Date());
         uploadManager.put(Bitmap2Bytes(bitmap), key, Account.getInstance().uploadToken,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         Log.d(Tag, "key=" + key + ",info=" + info + ",res=" + res);
+                        // A failed upload stored nothing: the kid data is reloaded so the display goes
+                        // back to the server's state.
+                        if (!info.isOK()) {
+                            reqData();
+                            ToastUtils.show(fragment.getActivityForView(), "上传失败");
+                            return;
+                        }
                         PersonalHttpHelper.getInstance().updateKidAvatar(Config.PIC_BASE_URL + key,
                                 KidInfoModel.getInstence().infoList.get(pisition).kidProfile.kidId);
                     }

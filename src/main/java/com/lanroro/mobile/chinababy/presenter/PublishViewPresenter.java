@@ -121,8 +121,13 @@ public class PublishViewPresenter extends BaseActivityPresenter{
         uploadManager.put(Bitmap2Bytes(bitmap), key, Account.getInstance().uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                // The URL is built and reported even when info shows a failed upload, since the
-                // response is not checked.
+                // A failed upload stored nothing: publishing stops there, so no URL of it is
+                // reported or published.
+                if(!info.isOK()){
+                    ToastUtils.show(fragment.getActivityForView(), "上传失败");
+                    fragment.showLoading(false);
+                    return;
+                }
                 uploadUrl =  Config.PIC_BASE_URL+key;
                 if(listener != null){
                     listener.onResult(Config.PIC_BASE_URL+key);

@@ -120,12 +120,17 @@ public class SplashPresenter extends BaseActivityPresenter {
 
     @Override
     public void onResume() {
-
+        TaskHttpHelper.getInstance().bindHandler(handler);
+        PersonalHttpHelper.getInstance().bindHandler(handler);
+        LoginHttpHelper.getInstance().bindHandler(handler);
     }
 
     @Override
     public void onPuse() {
-
+        // Unbound when the splash screen goes, so the helpers no longer hold it.
+        TaskHttpHelper.getInstance().bindHandler(null);
+        PersonalHttpHelper.getInstance().bindHandler(null);
+        LoginHttpHelper.getInstance().bindHandler(null);
     }
 
     @Override

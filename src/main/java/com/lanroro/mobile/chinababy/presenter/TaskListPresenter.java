@@ -141,7 +141,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
     public int getTaskStage() {
         if (TaskListModel.getIntence().simlpeProfile.size() > crrentKidPosition) {
             int kidId = TaskListModel.getIntence().simlpeProfile.get(crrentKidPosition).kidId;
-            return TaskListModel.getIntence().taskModelHashMap.get(kidId) == null ? 0 : TaskListModel.getIntence().taskModelHashMap.get(kidId).ptasks.size();
+            return TaskListModel.getIntence().taskModelHashMap.get(kidId) == null ? 0 : TaskListModel.getIntence().taskModelHashMap.get(kidId).profile.taskStage;
         }
         return 0;
     }

@@ -97,17 +97,20 @@ public class UserInfoSettingPresenter extends BaseActivityPresenter {
         UploadManager uploadManager = new UploadManager(config);
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        // Key is "icon_" plus a second-resolution timestamp, e.g. "icon_20240101120000"; two
-        // uploads in the same second get the same key.
-        String key = "icon_" + df.format(new Date());
+        // Key is "icon_" plus the parent id and a second-resolution timestamp, e.g.
+        // "icon_3_20240101120000", so two parents' uploads in the same second get two keys.
+        String key = "icon_" + Account.getInstance().parentId + "_" + df.format(new Date());
         Log.d(Tag,"uploadToken present: "+(Account.getInstance().uploadToken!=null));
         uploadManager.put(Bitmap2Bytes(bitmap), key,  Account.getInstance().uploadToken,new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
 //          res包含hash、key等信息，具体字段取决于上传策略的设置
                         Log.d(Tag,"key="+key+",info="+info+",res="+res);
-                        // The URL is built from the returned key whether or not the upload
-                        // succeeded, so it is never null here.
+                        // A failed upload stored nothing, so no URL of it reaches the server.
+                        if(!info.isOK()){
+                            ToastUtils.show(view.getActivityForView(),"上传失败");
+                            return;
+                        }
                         uploadUrl=Config.PIC_BASE_URL+key;
                         Log.d(Tag,uploadUrl);
                         if(uploadUrl!=null){

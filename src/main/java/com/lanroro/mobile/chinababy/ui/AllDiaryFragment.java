@@ -179,7 +179,7 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
 
     /**
      * Splits a comma-separated URL string; null gives an empty list, and empty entries are kept
-     * and skipped when loading.
+     * and their frames hidden.
      */
     private List<String> getImages(String urls) {
         List<String> images = new ArrayList<>();
@@ -232,6 +232,8 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
 
             if (presenter.getAvatar(i) != null && !presenter.getAvatar(i).equals("")) {
                 ImageLoadHelper.getInstance().loadRoundBitmap(presenter.getAvatar(i), viewHolder.imgAvatar, null);
+            } else {
+                viewHolder.imgAvatar.setImageResource(R.drawable.portrait);
             }
             viewHolder.content.setText(presenter.getCoentent(i));
             viewHolder.tvAddr.setText(presenter.getAddress(i));
@@ -240,11 +242,11 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
         }
 
         /**
-         * Shows one child frame per image and hides the rest; with no images the frames are left
-         * as they were on the recycled row.
+         * Shows one child frame per image and hides the rest, those of empty URLs too; with no
+         * images every frame is hidden.
          */
         private void updateImages(LinearLayout layout, List<String> images) {
-            if (layout == null || images == null || images.size() == 0) {
+            if (layout == null || images == null) {
                 return;
             }
             FrameLayout fl;
@@ -252,7 +254,7 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
             for (int i = 0; i < layout.getChildCount(); i++) {
                 fl = (FrameLayout) layout.getChildAt(i);
                 img = (ImageView) fl.getChildAt(0);
-                if (i < images.size()) {
+                if (i < images.size() && !TextUtils.isEmpty(images.get(i))) {
                     fl.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(images.get(i))) {
                         ViewGroup.LayoutParams params=fl.getLayoutParams();

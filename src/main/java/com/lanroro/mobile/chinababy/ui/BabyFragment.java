@@ -258,9 +258,10 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 		adpter =new BabyAdapter();
 
 		mList = (PullToRefreshListView)rootView.findViewById(R.id.list);
-		mList.setAdapter(adpter);
+		// Header and footer go in before the adapter: older ListViews throw on a header added after it.
 		mList.getRefreshableView().addHeaderView(mHeadView);
 		mList.getRefreshableView().addFooterView(mFootView);
+		mList.setAdapter(adpter);
 
 		// Only pull-down is active, so the empty pull-up callback is never reached.
 		mList.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
@@ -322,8 +323,8 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 			userName.setText(presenter.getName());
 			kidNum.setText("有"+presenter.getKidNum()+"名宝贝");
 			if(presenter.getUserPic()!=null&&!presenter.getUserPic().equals("")) ImageLoadHelper.getInstance().loadRoundBitmap(presenter.getUserPic(), userPic, null);
-			// The adapter is only notified when the presenter reports at least one child.
-			if(adpter!=null&&adpter.getCount()>0) {
+			// The adapter is notified for any count, none included, so emptied rows go too.
+			if(adpter!=null) {
 				adpter.notifyDataSetChanged();
 			}
 			if(mList!=null){
@@ -499,11 +500,13 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 					if(presenter.getKidInfo((Integer)v.getTag()).teacherProfile.likeRemain>0){
 						AnimUtil.doLikeAnim(viewHolder.addthlike);
 						// The like request is posted 1000 ms later so the animation can play
-						// first. The index is read from the view's tag when the delayed task runs.
+						// first. The index is read from the view's tag at the tap, since the row
+						// may be rebound to another child by then.
+						final int likeIndex=(Integer)v.getTag();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								presenter.addTeacherLike((Integer)v.getTag());
+								presenter.addTeacherLike(likeIndex);
 							}
 						},1000);
 					}else{
@@ -511,13 +514,12 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 					}
 				}
 			});
-			// If any part of the age or school chain fails, the exception is swallowed and babyage
-			// keeps whatever text it had before. On a recycled row that can be the previous
-			// child's text.
+			// If the school is missing, the age is shown alone, so a recycled row never keeps the
+			// previous child's text.
 			try{
 				viewHolder.babyage.setText(presenter.getKidInfo(position).kidProfile.kidAge+"岁/"+presenter.getKidInfo(index).kidProfile.school.schoolName);
 			}catch(Exception e){
-				
+				viewHolder.babyage.setText(presenter.getKidInfo(position).kidProfile.kidAge+"岁");
 			}
 			
 			viewHolder.babyName.setText(presenter.getKidInfo(position).kidProfile.kidName);

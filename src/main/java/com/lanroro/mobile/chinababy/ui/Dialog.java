@@ -36,6 +36,8 @@ public class Dialog {
     int dialogWidth;
     float DIALOG_WIDTH_FACTOR = 0.72F;
     boolean isModal = false;
+    /** True while the dialog closes its own window, which a modal dialog lets through. */
+    boolean closing = false;
 
     /**
      * Only builds the views; callers must go through create, which calls initDialog, or window and
@@ -63,12 +65,21 @@ public class Dialog {
 
     void initDialog() {
         // The window fills the screen so the outer shadow view can catch taps outside the panel.
-        window = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
+            @Override
+            public void dismiss() {
+                // The window's frame handles the back key itself, before the key listener below,
+                // and closes through here; a modal dialog closes only through its own calls.
+                if (!isModal || closing) {
+                    super.dismiss();
+                }
+            }
+        };
         dialogView = rootView.findViewById(R.id.widget_dialog);
         ((RelativeLayout.LayoutParams) dialogView.getLayoutParams()).width = dialogWidth;
         contentContainer = (FrameLayout) dialogView.findViewById(R.id.widget_dialog_content);
 
-        // The window must be focusable for the key listener below to receive the back key.
+        // The window is focusable so that it receives the keys, the back key among them.
         window.setFocusable(true);
         window.setOutsideTouchable(true);
         window.setAnimationStyle(R.style.widget_dialog_anim_style);
@@ -94,7 +105,7 @@ public class Dialog {
                     bDismiss = listenerPosBtn.onClick(Dialog.this);
                 }
                 if (bDismiss) {
-                    window.dismiss();
+                    dismiss();
                 }
             }
         });
@@ -106,7 +117,7 @@ public class Dialog {
                     bDismiss = listenerNegBtn.onClick(Dialog.this);
                 }
                 if (bDismiss) {
-                    window.dismiss();
+                    dismiss();
                 }
             }
         });
@@ -209,7 +220,9 @@ public class Dialog {
     }
 
     public void dismiss() {
+        closing = true;
         window.dismiss();
+        closing = false;
     }
 
     public Dialog modal(boolean b) {

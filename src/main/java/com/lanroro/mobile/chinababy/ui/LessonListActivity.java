@@ -172,7 +172,7 @@ public class LessonListActivity extends BaseActivity implements ILessonListView 
 			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				start_index=firstVisibleItem;
-				if(start_index>1){
+				if(start_index>=1){
 					start_index=start_index-1;
 				}
 				end_index=firstVisibleItem+visibleItemCount;

@@ -63,7 +63,8 @@ public class LoginActivity extends BaseActivity implements ILoginView, OnClickLi
 		if(mVerifyNumInput!=null){
 			mVerifyNumInput.removeTextChangedListener(this);
 		}
-		mHandler.removeCallbacks(countDownRunable);
+		// Also drops the picture-code dialog still waiting to show.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	protected void onResume() {

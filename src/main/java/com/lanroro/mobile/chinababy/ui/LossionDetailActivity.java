@@ -190,11 +190,10 @@ public class LossionDetailActivity extends BaseActivity implements ILossionDetai
             viewHolder.tvClazzTitle.setText(presenter.getSubMissions().get(position).title);
             try {
                 // The type field is 1-based: type 1 maps to titles[0] "课前任务" and type 6 to
-                // titles[5]; a type outside 1..6 throws, and the catch leaves the label showing
-                // whatever a recycled row last held.
+                // titles[5]; a type outside 1..6 throws, and the catch clears the label.
                 viewHolder.tvClazzTask.setText(LossionDetailActivity.titles[presenter.getSubMissions().get(position).type -1]);
             }catch (Exception e){
-
+                viewHolder.tvClazzTask.setText("");
             }
 
             return convertView;

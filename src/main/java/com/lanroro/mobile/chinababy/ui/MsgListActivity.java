@@ -168,9 +168,12 @@ public class MsgListActivity extends BaseActivity implements ILessonListView {
         if (pullToRefresh != null){
             pullToRefresh.onRefreshComplete();
         }
-        // On error the whole empty layout is hidden, so neither the spinner nor the empty text
-        // shows, even when the list has no messages.
-        hideEmptyLayout();
+        // On error the spinner goes; with no messages the empty text shows.
+        if (presenter.getMsgSize() > 0){
+            hideEmptyLayout();
+        } else {
+            showEmpty();
+        }
     }
 
     @Override

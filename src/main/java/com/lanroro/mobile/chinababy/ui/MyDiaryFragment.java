@@ -192,7 +192,7 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
 
     /**
      * Splits a comma-separated URL string into a list. Null gives an empty list, and an empty
-     * string gives one empty entry, which updateImages skips because of its isEmpty check.
+     * string gives one empty entry, whose frame updateImages hides.
      */
     private List<String> getImages(String urls) {
 
@@ -281,21 +281,20 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
             viewHolder.content.setText(presenter.getCoentent(position));
 
             viewHolder.tvAddr.setText(presenter.getAddress(position));
-            // If the URL list is empty, updateImages returns early and leaves a recycled row's old
-            // image frames as they were.
+            // With no URLs every image frame is hidden, also on a recycled row.
             updateImages(viewHolder.llImgContainer, getImages(presenter.getImages(position)));
             return view;
         }
 
         private void updateImages(LinearLayout layout, List<String> images) {
 
-            if (layout == null || images == null || images.size() == 0) return;
+            if (layout == null || images == null) return;
             // The number of image frames is fixed by the layout. Images beyond that count are not
-            // shown, and unused frames are hidden.
+            // shown, and unused frames and those of empty URLs are hidden.
             for (int i = 0; i < layout.getChildCount(); i++) {
                 FrameLayout fl = (FrameLayout) layout.getChildAt(i);
                 ImageView img = (ImageView) fl.getChildAt(0);
-                if (i < images.size()) {
+                if (i < images.size() && !TextUtils.isEmpty(images.get(i))) {
                     fl.setVisibility(View.VISIBLE);
 
                     if (!TextUtils.isEmpty(images.get(i))) {

@@ -402,7 +402,8 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                 mTaskList.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ListView) mTaskList.getRefreshableView()).setSelection(curentZhankaiItem);
+                        ((ListView) mTaskList.getRefreshableView()).setSelection(curentZhankaiItem
+                                + ((ListView) mTaskList.getRefreshableView()).getHeaderViewsCount());
                     }
                 });
             }
@@ -457,10 +458,11 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        // The EventBus subscription ends here, together with the view and the presenter.
+    public void onDestroy() {
+        // The EventBus subscription and the presenter end with the fragment, as onCreate starts
+        // them, so a view made again keeps both.
         EventBus.getDefault().unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
         presenter.onDestroy();
     }
 
@@ -561,11 +563,13 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                     if (zhankaiItems.get(presenter.getKidID() + FLAG + presenter.getParentTask(position).taskId) != null && zhankaiItems.get(presenter.getKidID() + FLAG + presenter.getParentTask(position).taskId) ) {
                         zhankaiItems.put(presenter.getKidID() + FLAG + presenter.getParentTask(position).taskId,false);
                         viewHolder.chaildTaskLayout.setVisibility(View.GONE);
+                        viewHolder.totaskDetail.setImageResource(R.drawable.down);
                         // Collapsing only hides the child layout. The child rows are rebuilt from
                         // scratch on the next expand.
                         return;
                     } else {
                         zhankaiItems.put(presenter.getKidID() + FLAG + presenter.getParentTask(position).taskId,true);
+                        viewHolder.totaskDetail.setImageResource(R.drawable.up);
                     }
                     viewHolder.chaildTaskLayout.setVisibility(View.VISIBLE);
                     viewHolder.chaildTaskLayout.removeAllViews();
@@ -781,7 +785,7 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                          TextView addBText = (TextView) chtask.findViewById(R.id.add_cbeatytext);
                          if (presenter.getChildTasks(position).get(i).isTempleTask == 1) {//模板任务
                              progress2.setBackgroundResource(R.drawable.task_jindu_red);
-                             if(Account.getInstance().status == 2)
+                             if(Account.getInstance().status == 2 || !Account.getInstance().isMember())
                                  cBPic.setImageResource(R.drawable.timeb);
                              else
                                  cBPic.setImageResource(R.drawable.time_task);
@@ -791,14 +795,14 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                              lightView.setVisibility(View.GONE);
                          } else if (presenter.getChildTasks(position).get(i).taskType == 1) {
                              progress2.setBackgroundResource(R.drawable.task_jindu);
-                             if(Account.getInstance().status == 2)
+                             if(Account.getInstance().status == 2 || !Account.getInstance().isMember())
                                  cBPic.setImageResource(R.drawable.continuityb);
                              else
                                  cBPic.setImageResource(R.drawable.continuity);
                              progresst.setVisibility(View.VISIBLE);
                          } else if (presenter.getChildTasks(position).get(i).taskType == 2) {
                              progress2.setBackgroundResource(R.drawable.task_jindu_blue);
-                             if(Account.getInstance().status == 2)
+                             if(Account.getInstance().status == 2 || !Account.getInstance().isMember())
                                  cBPic.setImageResource(R.drawable.addbb);
                              else
                                  cBPic.setImageResource(R.drawable.add_task);
@@ -867,7 +871,7 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                          });
 
                          if(Account.getInstance().status == 2  || !Account.getInstance().isMember()){
-                             lightView.setVisibility(View.VISIBLE);
+                             lightView.setVisibility(presenter.getChildTasks(position).get(i).isTempleTask == 1 ? View.GONE : View.VISIBLE);
                              lightView.setFinish();
                              progresst.setText(presenter.getChildTasks(position).get(i).taskProgress + "/" + presenter.getChildTasks(position).get(i).taskGoal+"天");
                         }else{

@@ -58,9 +58,8 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This compares the event's action with 4, not the key code. Keys that do not match fall
-        // through to normal handling.
-        if (event.getAction() == 4) {
+        // The back key closes the player; other keys fall through to normal handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         } else

@@ -204,10 +204,12 @@ public class PublishActivity extends BaseActivity implements IPublishView {
                     ToastUtils.show(PublishActivity.this, "请输入文字");
                 } else if (grids.size() == 1) {
                     ToastUtils.show(PublishActivity.this, "请选择图片");
-                } else if (grids.size() > 1 && publishContent.getText() != null) {
+                } else if (grids.size() > 1 && publishContent.getText() != null
+                        && mLoading.getVisibility() != View.VISIBLE) {
                     mLoading.setVisibility(View.VISIBLE);
                     // Resets the comma-joined URL list and snapshots the grid, so later edits to
-                    // grids do not change an upload in progress.
+                    // grids do not change an upload in progress; while one runs, the loading view
+                    // shows and a second tap starts nothing.
                     urls = null;
                     uploadGrids.clear();
                     uploadGrids.addAll(grids);

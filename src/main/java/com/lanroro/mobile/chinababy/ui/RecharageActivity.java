@@ -63,12 +63,14 @@ public class RecharageActivity extends BaseActivity implements OnClickListener, 
 
 			@Override
 			public void onGetPriceFail() {
-				// Retries the price fetch every 10 seconds until it succeeds, with no limit; the
-				// retry can still fire after the activity has finished.
+				// Retries the price fetch every 10 seconds until it succeeds or the screen is
+				// left.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getPayValue();
+						if (!isFinishing()) {
+							getPayValue();
+						}
 					}
 				}, 10000);
 			}

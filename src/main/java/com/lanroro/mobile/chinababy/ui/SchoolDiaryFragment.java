@@ -208,6 +208,10 @@ public class SchoolDiaryFragment extends Fragment implements ISchoolDiaryFragmen
             adapter.notifyDataSetChanged();
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
+            // An emptied list is announced too, or the list keeps the old rows.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         // On the last page pull-up is switched off and a non-selectable "no more" footer shown;

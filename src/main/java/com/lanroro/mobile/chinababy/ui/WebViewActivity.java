@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mWebView.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		mWebView.loadUrl(url);
