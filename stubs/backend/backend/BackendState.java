@@ -733,15 +733,19 @@ final class BackendState {
         if (k == null || k.parentId != p.parentId) {
             return fail(1013);
         }
+        addDiary(k, content, pics);
+        return ok(null);
+    }
+
+    synchronized void addDiary(Kid k, String content, String images) {
         Diary d = new Diary();
         d.diaryId = nextDiaryId++;
-        d.parentId = p.parentId;
+        d.parentId = k.parentId;
         d.kidId = k.kidId;
         d.diaryContent = content;
-        d.images = pics;
+        d.images = images;
         d.publishTime = now();
         diaries.add(d);
-        return ok(null);
     }
 
     private Reply deleteDiary(Map<String, String> params) {
@@ -939,6 +943,18 @@ final class BackendState {
     }
 
     /** A new, unread message for the parent, as the server stores one before it pushes. */
+    synchronized void clearAnnouncements() {
+        announces.clear();
+    }
+
+    synchronized void addDiaryWithoutPictures(int kidId, String content) {
+        addDiary(kids.get(kidId), content, "");
+    }
+
+    synchronized void moveKid(int kidId, String phone) {
+        kids.get(kidId).parentId = parentsByPhone.get(phone).parentId;
+    }
+
     synchronized void addMessage(String phone, String title, String content) {
         Msg m = new Msg();
         for (Msg old : messages) {

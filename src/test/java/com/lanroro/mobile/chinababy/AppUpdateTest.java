@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -78,5 +79,24 @@ public class AppUpdateTest extends AppTestBase {
         }
         assertNull(nm.getNotification(1234));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A download the server answers with an error status, or that finds no server, fails the update: nothing is installed. */
+    @Test
+    public void failedDownloadInstallsNothing() throws Exception {
+        Application app = (Application) app();
+        String closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + s.getLocalPort() + "/download/app-update.apk";
+        }
+        for (String url : new String[]{server.downloadUrl().replace("app-update", "missing"), closed}) {
+            Intent start = new Intent(app, AppUpdateService.class).putExtra("url", url);
+            AppUpdateService service = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
+            await(() -> shadowOf(service).isStoppedBySelf());
+            Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
+            View v = n.contentView.apply(app, null);
+            assertEquals(url, "更新失败", ((TextView) v.findViewById(R.id.update_tvProcess)).getText().toString());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanroro.mobile.chinababy;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,9 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanroro.mobile.chinababy.common.ImageLoadHelper;
 import com.lanroro.mobile.chinababy.common.Storage;
 import com.lanroro.mobile.chinababy.model.Account;
 import com.lanroro.mobile.chinababy.ui.RecharageActivity;
@@ -46,6 +49,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,15 @@ public class BabyTabTest extends AppTestBase {
         View hong = row(main, "小红");
         assertTrue(texts(hong).containsAll(Arrays.asList("小公主", "李老师", "获得点赞  12", "(已获得1/2枚)")));
         assertEquals(View.GONE, hong.findViewById(R.id.img_verfy).getVisibility());
+
+        // a pull-down that finds no kids (both moved to another parent) empties the list
+        server.moveKid(11, "13800000002");
+        server.moveKid(12, "13800000002");
+        pull(babyView(main).findViewById(R.id.list), false);
+        await(() -> texts(babyView(main)).contains("有0名宝贝"));
+        settle(200);
+        assertNull(row(main, "小明"));
+        assertNull(row(main, "小红"));
     }
 
     @Test
@@ -112,8 +125,17 @@ public class BabyTabTest extends AppTestBase {
     @Test
     public void changesKidPhoto() throws Exception {
         MainActivity main = openBabyTab();
+        // a picture the storage refuses (the upload token has expired) leaves the stored photo
+        String stored = kidOf("小红").getJSONObject("kidProfile").getString("kidAvatar");
         row(main, "小红").findViewById(R.id.baby_pic).performClick();
-        pickAndCrop(main, 0xff3366cc);
+        pickAndCrop(main, 0xffcc3366, "expired");
+        await(() -> "上传失败".equals(lastToast()));
+        settle(300);
+        assertEquals(stored, kidOf("小红").getJSONObject("kidProfile").getString("kidAvatar"));
+
+        Account.getInstance().uploadToken = null;
+        row(main, "小红").findViewById(R.id.baby_pic).performClick();
+        pickAndCrop(main, 0xff3366cc, null);
 
         BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) row(main, "小红")
                 .findViewById(R.id.baby_pic)).getDrawable();
@@ -122,6 +144,10 @@ public class BabyTabTest extends AppTestBase {
         String avatar = kidOf("小红").getJSONObject("kidProfile").getString("kidAvatar");
         assertTrue(avatar, avatar.startsWith(server.picBaseUrl() + "icon_"));
         assertServes(avatar, scaledCrop(0xff3366cc));
+
+        // loaded pictures larger than 300 keep their shape
+        Bitmap loaded = ImageLoadHelper.getInstance().compress(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        assertEquals("300x225", loaded.getWidth() + "x" + loaded.getHeight());
     }
 
     @Test
@@ -131,7 +157,12 @@ public class BabyTabTest extends AppTestBase {
         medals.findViewById(R.id.l2).performClick();
         View dialog = popupView(main, R.id.chakanrenwu);
         assertTrue(texts(dialog.getRootView()).contains("整理自己的物品，保持干净整洁"));
+        // the medal dialog is modal: the back key, which the popup's frame turns into its window's dismiss(), leaves it up
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+        popup.dismiss();
+        assertTrue(popup.isShowing());
         dialog.performClick();
+        assertFalse(popup.isShowing());
 
         View tasks = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX0_FRAGMENT).getView();
         await(() -> texts(tasks).contains("整理玩具"));
@@ -194,8 +225,19 @@ public class BabyTabTest extends AppTestBase {
         assertEquals("名称不能为空", lastToast());
 
         edit.findViewById(R.id.user_pic).performClick();
-        pickAndCrop(edit, 0xff66cc33);
+        pickAndCrop(edit, 0xff66cc33, null);
         name.setText("小明妈妈");
+        // a picture the storage refuses (the upload token has expired) saves nothing
+        settle(300);
+        String token = Account.getInstance().uploadToken;
+        Account.getInstance().uploadToken = "expired";
+        String avatar = api("/personal/parentInfo").getJSONObject("data").getString("avatar");
+        edit.findViewById(R.id.title_right).performClick();
+        await(() -> "上传失败".equals(lastToast()));
+        settle(300);
+        assertFalse(edit.isFinishing());
+        assertEquals(avatar, api("/personal/parentInfo").getJSONObject("data").getString("avatar"));
+        Account.getInstance().uploadToken = token;
         edit.findViewById(R.id.title_right).performClick();
         await(() -> "保存成功！".equals(lastToast()));
         assertTrue(edit.isFinishing());
@@ -275,12 +317,16 @@ public class BabyTabTest extends AppTestBase {
     }
 
     /**
-     * In the picture dialog just opened, picks a gallery picture once the upload token has come, and answers the
-     * crop with a 400x400 picture of one colour.
+     * In the picture dialog just opened, picks a gallery picture once the upload token has come (then replaced by
+     * the given one, if any), and answers the crop with a 400x400 picture of one colour.
      */
-    private void pickAndCrop(Activity activity, int colour) throws Exception {
+    private void pickAndCrop(Activity activity, int colour, String uploadToken) throws Exception {
         popupView(activity, R.id.button2).performClick();
         await(() -> Account.getInstance().uploadToken != null);
+        if (uploadToken != null) {
+            settle(300);
+            Account.getInstance().uploadToken = uploadToken;
+        }
         File picked = new File(app().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -69,6 +69,11 @@ public class DiaryTabTest extends AppTestBase {
         pull(pull, false);
         await(() -> list.getAdapter().getCount() == 10);
         assertFalse(screen(main).contains("正在加载..."));
+
+        // a pull-down that finds no announcements any more empties the list
+        server.clearAnnouncements();
+        pull(pull, false);
+        await(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     /** J15: the class tab lists the current kid's missions, newest first. */
@@ -138,6 +143,16 @@ public class DiaryTabTest extends AppTestBase {
         pull(pull, false);
         await(() -> list.getAdapter().getCount() == 11);
         assertFalse(String.join("\n", rows(list)).contains(gone));
+    }
+
+    /** J17, J19: a diary without pictures shows no picture frame, also in a row that showed pictures before. */
+    @Test
+    public void diaryWithoutPicturesShowsNoPictures() {
+        server.addDiaryWithoutPictures(11, "今天没有拍照。");
+        assertNoPictures(openTab(R.id.my, GrowthDiaryFragment.TAG_INDEX2_FRAGMENT));
+        main.findViewById(R.id.all).performClick();
+        Fragment diary = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_INDEX1_FRAGMENT);
+        assertNoPictures(shownList(diary, GrowthDiaryFragment.TAG_INDEX3_FRAGMENT).getRefreshableView());
     }
 
     /** J19: all tab shows everyone's diaries; the share icon opens the share sheet and hides the hint for good. */
@@ -217,6 +232,16 @@ public class DiaryTabTest extends AppTestBase {
             out.add(String.join(" | ", texts(row(list, i))));
         }
         return out;
+    }
+
+    /** The first row, the diary without pictures, shows none, drawn anew or in the second row's view. */
+    private static void assertNoPictures(ListView list) {
+        assertTrue(texts(row(list, 0)).contains("今天没有拍照。"));
+        assertEquals(0, visibleChildren((ViewGroup) row(list, 0).findViewById(R.id.ll_img_container)));
+        View pictured = row(list, 1);
+        assertEquals(2, visibleChildren((ViewGroup) pictured.findViewById(R.id.ll_img_container)));
+        View rebound = list.getAdapter().getView(0, pictured, list);
+        assertEquals(0, visibleChildren((ViewGroup) rebound.findViewById(R.id.ll_img_container)));
     }
 
     private static int visibleChildren(ViewGroup group) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.model.Account;
 import com.lanroro.mobile.chinababy.model.PayEvent;
 import com.lanroro.mobile.chinababy.model.TaskListModel;
@@ -17,12 +18,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Buying a membership (J33): price, Alipay unpaid and paid answers, WeChat not installed. */
 public class MembershipTest extends AppTestBase {
@@ -47,6 +51,30 @@ public class MembershipTest extends AppTestBase {
         assertTrue(screen(recharge).contains("会员付费"));
         TextView price = (TextView) recharge.findViewById(R.id.tv_money_value);
         await(() -> "198.0元".equals(price.getText().toString()));
+    }
+
+    /** A price that could not be fetched is asked for again 10 s later while the screen is open, and not once it is left. */
+    @Test
+    public void priceAskedAgainOnlyWhileOpen() throws Exception {
+        signIn("13800000003");
+        String backend = Config.APP_BASE_URL;
+        try (ServerSocket s = new ServerSocket(0)) {
+            Config.APP_BASE_URL = "http://127.0.0.1:" + s.getLocalPort() + "/v1";
+        }
+        Activity open = launch(RecharageActivity.class);
+        Activity left = launch(RecharageActivity.class);
+        settle(1000);
+        Config.APP_BASE_URL = backend;
+        left.finish();
+        String before = price(left);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> "198.0元".equals(price(open)));
+        settle(500);
+        assertEquals(before, price(left));
+    }
+
+    private static String price(Activity recharge) {
+        return ((TextView) recharge.findViewById(R.id.tv_money_value)).getText().toString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -45,14 +47,7 @@ public class PublishTest extends AppTestBase {
     /** J20: a gallery picture, a camera picture and a text are published and head "my diaries" with both pictures, as stored. */
     @Test
     public void publishWithTwoPicturesShowsInMyDiaries() throws Exception {
-        storeSession("13800000003");
-        server.setKidMember(11, true);
-        MainActivity main = (MainActivity) follow(launch(SplashActivity.class));
-        await(() -> Account.getInstance().isMember());
-        drainStarted(main);
-        main.findViewById(R.id.tab3).performClick();
-        Activity publish = follow(main);
-        assertTrue(publish instanceof PublishActivity);
+        Activity publish = openPublish();
 
         File blue = png(0x3366cc);
         File green = png(0x66cc33);
@@ -93,6 +88,37 @@ public class PublishTest extends AppTestBase {
         assertServes(images[1], ImageIO.read(green));
     }
 
+    /**
+     * J20: an upload the storage refuses publishes nothing; a second tap while uploading publishes nothing more; a tab
+     * chosen right after the success dialog does not stop "my diaries" from being shown in the diary tab.
+     */
+    @Test
+    public void publishesOnceAndOnlyWhatIsStored() throws Exception {
+        Activity publish = openPublish();
+        pickFromGallery(publish, png(0x3366cc));
+        ((EditText) publish.findViewById(R.id.publish_content)).setText("只发一次");
+        View send = publish.findViewById(R.id.title_right);
+        settle(300);
+        String token = Account.getInstance().uploadToken;
+        Account.getInstance().uploadToken = "expired";
+        send.performClick();
+        await(() -> "上传失败".equals(lastToast()));
+        assertEquals(View.GONE, publish.findViewById(R.id.laoding).getVisibility());
+
+        Account.getInstance().uploadToken = token;
+        send.performClick();
+        send.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        settle(500);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        main.findViewById(R.id.tab1).performClick();
+        await(() -> MyDiaryModel.getInstence().myDiaryList.size() == 10);
+        assertEquals("只发一次", MyDiaryModel.getInstence().myDiaryList.get(0).diaryContent);
+        assertEquals("今天小明自己整理了玩具，还帮妈妈摆好了碗筷。", MyDiaryModel.getInstence().myDiaryList.get(1).diaryContent);
+        assertServes(MyDiaryModel.getInstence().myDiaryList.get(0).images, ImageIO.read(png(0x3366cc)));
+    }
+
     /** J20 refusals: no text, emoji, no picture; nothing is posted. */
     @Test
     public void publishNeedsTextAndAPicture() throws Exception {
@@ -125,6 +151,21 @@ public class PublishTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private MainActivity main;
+
+    /** Starts the app with a stored session of a member's parent and opens 发布 from tab 3. */
+    private Activity openPublish() throws Exception {
+        storeSession("13800000003");
+        server.setKidMember(11, true);
+        main = (MainActivity) follow(launch(SplashActivity.class));
+        await(() -> Account.getInstance().isMember());
+        drainStarted(main);
+        main.findViewById(R.id.tab3).performClick();
+        Activity publish = follow(main);
+        assertTrue(publish instanceof PublishActivity);
+        return publish;
+    }
 
     /** Taps the grid's add slot, chooses the gallery and answers the picker with the file. */
     private void pickFromGallery(Activity publish, File picture) {

@@ -2,6 +2,8 @@ package com.lanroro.mobile.chinababy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
@@ -10,8 +12,10 @@ import android.widget.TextView;
 
 import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.http.TaskHttpHelper;
+import com.lanroro.mobile.chinababy.model.PayEvent;
 import com.lanroro.mobile.chinababy.ui.SettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,23 @@ public class TaskTabTest extends AppTestBase {
         TaskHttpHelper.getInstance().addLight(11, 11112);
         awaitToast(" 无该操作权限");
         assertTrue(texts(header(main)).contains("最美值 320"));
+    }
+
+    /** The board's view made anew (the tab detached and attached again) still reloads after a payment. */
+    @Test
+    public void newBoardViewReloadsAfterPayment() throws Exception {
+        MainActivity main = openBoard();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment board = fm.findFragmentByTag(MainActivity.TAG_INDEX0_FRAGMENT);
+        fm.beginTransaction().detach(board).commit();
+        fm.executePendingTransactions();
+        main.gotoSubPage(0);
+        fm.executePendingTransactions();
+        awaitHeader(main, "剩余任务点亮");
+        assertEquals(View.VISIBLE, header(main).findViewById(R.id.novip_layout).getVisibility());
+        server.setKidMember(11, true);
+        EventBus.getDefault().post(new PayEvent(0));
+        await(() -> header(main).findViewById(R.id.novip_layout).getVisibility() == View.GONE);
     }
 
     @Test
