@@ -215,17 +215,9 @@ public final class BackendServer {
         state.addMessage(phone, title, content);
     }
 
-    public void clearAnnouncements() {
-        state.clearAnnouncements();
-    }
-
     /** A diary as another client of the server may store it: text only. */
     public void addDiaryWithoutPictures(int kidId, String content) {
         state.addDiaryWithoutPictures(kidId, content);
-    }
-
-    public void moveKid(int kidId, String phone) {
-        state.moveKid(kidId, phone);
     }
 
     // ---------------------------------------------------------------- serving

@@ -943,16 +943,8 @@ final class BackendState {
     }
 
     /** A new, unread message for the parent, as the server stores one before it pushes. */
-    synchronized void clearAnnouncements() {
-        announces.clear();
-    }
-
     synchronized void addDiaryWithoutPictures(int kidId, String content) {
         addDiary(kids.get(kidId), content, "");
-    }
-
-    synchronized void moveKid(int kidId, String phone) {
-        kids.get(kidId).parentId = parentsByPhone.get(phone).parentId;
     }
 
     synchronized void addMessage(String phone, String title, String content) {

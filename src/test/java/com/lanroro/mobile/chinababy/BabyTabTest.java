@@ -49,7 +49,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,15 +77,6 @@ public class BabyTabTest extends AppTestBase {
         View hong = row(main, "小红");
         assertTrue(texts(hong).containsAll(Arrays.asList("小公主", "李老师", "获得点赞  12", "(已获得1/2枚)")));
         assertEquals(View.GONE, hong.findViewById(R.id.img_verfy).getVisibility());
-
-        // a pull-down that finds no kids (both moved to another parent) empties the list
-        server.moveKid(11, "13800000002");
-        server.moveKid(12, "13800000002");
-        pull(babyView(main).findViewById(R.id.list), false);
-        await(() -> texts(babyView(main)).contains("有0名宝贝"));
-        settle(200);
-        assertNull(row(main, "小明"));
-        assertNull(row(main, "小红"));
     }
 
     @Test

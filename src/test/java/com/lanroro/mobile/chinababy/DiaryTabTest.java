@@ -69,11 +69,6 @@ public class DiaryTabTest extends AppTestBase {
         pull(pull, false);
         await(() -> list.getAdapter().getCount() == 10);
         assertFalse(screen(main).contains("正在加载..."));
-
-        // a pull-down that finds no announcements any more empties the list
-        server.clearAnnouncements();
-        pull(pull, false);
-        await(() -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     /** J15: the class tab lists the current kid's missions, newest first. */

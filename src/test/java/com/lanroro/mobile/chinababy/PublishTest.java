@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -111,7 +109,6 @@ public class PublishTest extends AppTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         settle(500);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         main.findViewById(R.id.tab1).performClick();
         await(() -> MyDiaryModel.getInstence().myDiaryList.size() == 10);
         assertEquals("只发一次", MyDiaryModel.getInstence().myDiaryList.get(0).diaryContent);

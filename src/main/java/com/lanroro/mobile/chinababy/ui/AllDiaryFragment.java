@@ -254,7 +254,7 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
             for (int i = 0; i < layout.getChildCount(); i++) {
                 fl = (FrameLayout) layout.getChildAt(i);
                 img = (ImageView) fl.getChildAt(0);
-                if (i < images.size() && !TextUtils.isEmpty(images.get(i))) {
+                if (i < images.size()) {
                     fl.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(images.get(i))) {
                         ViewGroup.LayoutParams params=fl.getLayoutParams();
@@ -271,6 +271,8 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
                                 .error(R.drawable.loding)
                                 .dontAnimate()
                                 .into(img);
+                    } else {
+                        fl.setVisibility(View.GONE);
                     }
                 } else {
                     fl.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
             for (int i = 0; i < layout.getChildCount(); i++) {
                 FrameLayout fl = (FrameLayout) layout.getChildAt(i);
                 ImageView img = (ImageView) fl.getChildAt(0);
-                if (i < images.size() && !TextUtils.isEmpty(images.get(i))) {
+                if (i < images.size()) {
                     fl.setVisibility(View.VISIBLE);
 
                     if (!TextUtils.isEmpty(images.get(i))) {
@@ -314,6 +314,8 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
                                 .error(R.drawable.loding)
                                 .dontAnimate()
                                 .into(img);
+                    } else {
+                        fl.setVisibility(View.GONE);
                     }
                 } else {
                     fl.setVisibility(View.GONE);
