@@ -737,7 +737,7 @@ final class BackendState {
         return ok(null);
     }
 
-    synchronized void addDiary(Kid k, String content, String images) {
+    private void addDiary(Kid k, String content, String images) {
         Diary d = new Diary();
         d.diaryId = nextDiaryId++;
         d.parentId = k.parentId;
