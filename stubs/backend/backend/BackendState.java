@@ -942,11 +942,11 @@ final class BackendState {
         return orders.size();
     }
 
-    /** A new, unread message for the parent, as the server stores one before it pushes. */
     synchronized void addDiaryWithoutPictures(int kidId, String content) {
         addDiary(kids.get(kidId), content, "");
     }
 
+    /** A new, unread message for the parent, as the server stores one before it pushes. */
     synchronized void addMessage(String phone, String title, String content) {
         Msg m = new Msg();
         for (Msg old : messages) {
