@@ -141,7 +141,12 @@ public class DialogManager {
             mDialog.setCancelable(true);
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.show();
-            mDialog.setContentView(R.layout.not_vip_dialog);
+            mDialog.setContentView(R.layout.task_select_kids);
+            mDialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    mDialog.dismiss();
+                }
+            });
         }
     }
 
