@@ -32,14 +32,14 @@ public class AllDiaryPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 305 carries a result code where 0 means success. 306 means a network failure.
-                if (msg.what == 305) {
+                if (msg.what == PublishHttpHelper.REQ_ALL_SUCCSE) {
                     int retMessage = (int) msg.obj;
                     if (retMessage == 0) {
                         fragment.updateDateSuccese();
                     } else {
                         fragment.updateDateError();
                     }
-                } else if (msg.what == 306) {
+                } else if (msg.what == PublishHttpHelper.REQ_ALL_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
                 }

@@ -54,17 +54,17 @@ public class BabyPresenter extends BaseActivityPresenter {
                 super.handleMessage(msg);
                 // Each request has a pair of codes: the odd one carries a result code, the even
                 // one means a network failure. 403 and 408 are ignored.
-                if (msg.what == 405) {
+                if (msg.what == PersonalHttpHelper.GET_INFO_SUCCESE) {
                     int sta = (int) msg.obj;
                     if (sta == 0) {
                         fragment.updateUi();
                     }
-                } else if (msg.what == 406) {
+                } else if (msg.what == PersonalHttpHelper.GET_INFO_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
-                } else if (msg.what == 403) {
-                } else if (msg.what == 404) {
+                } else if (msg.what == PersonalHttpHelper.UPDATE_PIC_SUCCESE) {
+                } else if (msg.what == PersonalHttpHelper.UPDATE_PIC_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
-                } else if (msg.what == 409) {
+                } else if (msg.what == PersonalHttpHelper.TEACHER_LIKE_SUCCESE) {
                     int sta = (int) msg.obj;
                     if (sta == 0) {
                         ToastUtils.show(fragment.getActivityForView(), "点赞成功");
@@ -72,9 +72,9 @@ public class BabyPresenter extends BaseActivityPresenter {
                     } else {
                         ToastHttpRecive.toast(fragment.getActivityForView(), sta);
                     }
-                } else if (msg.what == 410) {
+                } else if (msg.what == PersonalHttpHelper.TEACHER_LIKE_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
-                } else if (msg.what == 411) {
+                } else if (msg.what == PersonalHttpHelper.UPDATE_KIDPIC_SUCCESE) {
                     int sta = (int) msg.obj;
                     // If the avatar update fails, the kid data is reloaded so the display goes
                     // back to the server's state.
@@ -84,9 +84,9 @@ public class BabyPresenter extends BaseActivityPresenter {
                         reqData();
                         ToastHttpRecive.toast(fragment.getActivityForView(), sta);
                     }
-                } else if (msg.what == 412) {
+                } else if (msg.what == PersonalHttpHelper.UPDATE_KIDPIC_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
-                } else if (msg.what == 407) {
+                } else if (msg.what == PersonalHttpHelper.GET_PRENTINFO_SUCCESE) {
                     int sta = (int) msg.obj;
                     // A non-zero result from the parent-info request clears the local account data;
                     // a success notifies the fragment.
@@ -95,7 +95,7 @@ public class BabyPresenter extends BaseActivityPresenter {
                     } else if(fragment!=null) {
                         fragment.getParentInfoSuccess();
                     }
-                } else if (msg.what == 408) {
+                } else if (msg.what == PersonalHttpHelper.GET_PRENTINFO_ERROE) {
                 }
             }
         };

@@ -41,7 +41,7 @@ public class ClazzDiaryPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 309: diary list result, 310: network failure, 313: delete result
-                if (msg.what == 309) {
+                if (msg.what == PublishHttpHelper.REQ_CLAZZ_LIST_SUCCSE) {
                     // msg.obj must be a boxed Integer for these codes; any other type throws
                     // ClassCastException on unboxing.
                     int resultCode = (int) msg.obj;
@@ -50,10 +50,10 @@ public class ClazzDiaryPresenter {
                     } else {
                         fragment.updateDateError();
                     }
-                } else if (msg.what == 310) {
+                } else if (msg.what == PublishHttpHelper.REQ_CLAZZ_LIST_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
-                } else if (msg.what == 313) {
+                } else if (msg.what == PublishHttpHelper.DELETE_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         // Guard against the list having shrunk, for example after a refresh,

@@ -71,14 +71,14 @@ public class LessonDetailPresenter extends BaseActivityPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 103: lesson detail result, 104: network failure
-                if (msg.what == 103) {
+                if (msg.what == LessonHttpHelper.GET_TAG_DETAIL_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         view.updateDateSuccese();
                     } else {
                         view.updateDateError();
                     }
-                } else if (msg.what == 104) {
+                } else if (msg.what == LessonHttpHelper.GET_TAG_DETAIL_ERROR) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                     view.updateDateError();
                 }

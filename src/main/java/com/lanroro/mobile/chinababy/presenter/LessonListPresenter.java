@@ -72,14 +72,14 @@ public class LessonListPresenter extends BaseActivityPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 101: lesson list result, 102: network failure
-                if (msg.what == 101) {
+                if (msg.what == LessonHttpHelper.GET_TAGLIST_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         view.updateDateSuccese();
                     } else {
                         view.updateDateError();
                     }
-                } else if (msg.what == 102) {
+                } else if (msg.what == LessonHttpHelper.GET_TAGLIST_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                     view.updateDateError();
                 }

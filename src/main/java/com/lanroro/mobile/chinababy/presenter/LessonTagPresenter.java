@@ -51,7 +51,7 @@ public class LessonTagPresenter extends BaseActivityPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 101: lesson list result, 102: network failure
-                if (msg.what == 101) {
+                if (msg.what == LessonHttpHelper.GET_TAGLIST_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         // The list screen opens only after page 0 has loaded successfully, so it
@@ -60,7 +60,7 @@ public class LessonTagPresenter extends BaseActivityPresenter {
                     } else {
                         ToastHttpRecive.toast(fragment.getActivityForView(), resultCode);
                     }
-                } else if (msg.what == 102) {
+                } else if (msg.what == LessonHttpHelper.GET_TAGLIST_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                 }
             }

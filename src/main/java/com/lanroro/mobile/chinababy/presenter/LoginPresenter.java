@@ -40,7 +40,7 @@ public class LoginPresenter extends BaseActivityPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 3: login result, 1: SMS code result, 4 and 2: network failure
-                if (msg.what == 3) {
+                if (msg.what == LoginHttpHelper.LOGIN_SUCCSE) {
                     // 0 means success; 1003, 1006 and 1007 get specific messages here; other codes
                     // go to the shared ToastHttpRecive mapping.
                     int rect = (int) msg.obj;
@@ -63,10 +63,10 @@ public class LoginPresenter extends BaseActivityPresenter {
                     } else {
                         ToastHttpRecive.toast(view.getActivityForView(), rect);
                     }
-                } else if (msg.what == 4) {
+                } else if (msg.what == LoginHttpHelper.LOGIN_ERROE) {
 
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
-                } else if (msg.what == 1) {
+                } else if (msg.what == LoginHttpHelper.VERIFY_SEND_SUCCSE) {
                     int rect = (int) msg.obj;
                     if (rect == 0) {
                         view.countDown();
@@ -81,7 +81,7 @@ public class LoginPresenter extends BaseActivityPresenter {
                         // For code 1 any other non-zero result code shows nothing to the user.
                         ToastUtils.show(view.getActivityForView(), "今天短信超过上限");
                     }
-                } else if (msg.what == 2) {
+                } else if (msg.what == LoginHttpHelper.VERIFY_SEND_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
 
                 }

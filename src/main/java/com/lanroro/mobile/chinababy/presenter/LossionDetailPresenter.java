@@ -34,14 +34,14 @@ public class LossionDetailPresenter  {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 311: lesson detail result, 312: network failure
-                if (msg.what == 311) {
+                if (msg.what == PublishHttpHelper.REQ_CLAZZ_DETAIL_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         mILossionDetailView.updateDateSuccese();
                     } else {
                         mILossionDetailView.updateDateError();
                     }
-                } else if (msg.what == 312) {
+                } else if (msg.what == PublishHttpHelper.REQ_CLAZZ_DETAIL_ERROE) {
                     ToastUtils.show(mILossionDetailView.getActivityForView(), R.string.no_connected);
                     mILossionDetailView.updateDateError();
                 }

@@ -93,14 +93,14 @@ public class MsgListPresenter extends BaseActivityPresenter {
                 }else if(msg.what == 102){
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                     view.updateDateError();
-                }else if(msg.what == 413){
+                }else if(msg.what == PersonalHttpHelper.GET_MSG_LIST_SUCCESE){
                     int resultCode = (int) msg.obj;
                     if(resultCode == 0){
                         view.updateDateSuccese();
                     }else {
                         view.updateDateError();
                     }
-                }else if(msg.what == 414){
+                }else if(msg.what == PersonalHttpHelper.GET_MSG_LIST_ERROE){
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                     view.updateDateError();
                 }

@@ -34,7 +34,7 @@ public class MyDiaryPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 303){
+                if(msg.what == PublishHttpHelper.REQ_MY_SUCCSE){
                     int resultCode = (int) msg.obj;
                     if(resultCode == 0){
                         fragment.updateDateSuccese();
@@ -42,10 +42,10 @@ public class MyDiaryPresenter {
                     }else {
                         fragment.updateDateError();
                     }
-                }else if(msg.what == 304){
+                }else if(msg.what == PublishHttpHelper.REQ_MY_ERROE){
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
-                }else if (msg.what == 313){
+                }else if (msg.what == PublishHttpHelper.DELETE_SUCCSE){
                     // On success the row recorded by delete() is removed locally; the size check
                     // skips removal if the list has shrunk since.
                     int resultCode = (int) msg.obj;

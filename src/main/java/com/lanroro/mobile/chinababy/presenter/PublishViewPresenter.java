@@ -60,7 +60,7 @@ public class PublishViewPresenter extends BaseActivityPresenter{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 301){
+                if(msg.what == PublishHttpHelper.PUBLISH_DIARY_SUCCSE){
                     int resultCode = (int) msg.obj;
                     if(resultCode == 0){
                         fragment.showLoading(false);
@@ -79,7 +79,7 @@ public class PublishViewPresenter extends BaseActivityPresenter{
                         ToastUtils.show(fragment.getActivityForView(), "发布失败");
                         fragment.showLoading(false);
                     }
-                }else if(msg.what == 302){
+                }else if(msg.what == PublishHttpHelper.PUBLISH_DIARY_ERROE){
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.showLoading(false);
                 }

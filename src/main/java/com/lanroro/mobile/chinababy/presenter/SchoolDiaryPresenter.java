@@ -32,14 +32,14 @@ public class SchoolDiaryPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 307) {
+                if (msg.what == PublishHttpHelper.REQ_XIAOYUAN_SUCCSE) {
                     int resultCode = (int) msg.obj;
                     if (resultCode == 0) {
                         fragment.updateDateSuccese();
                     } else {
                         fragment.updateDateError();
                     }
-                } else if (msg.what == 308) {
+                } else if (msg.what == PublishHttpHelper.REQ_XIAOYUAN_ERROE) {
                     ToastUtils.show(fragment.getActivityForView(), R.string.no_connected);
                     fragment.updateDateError();
                 }

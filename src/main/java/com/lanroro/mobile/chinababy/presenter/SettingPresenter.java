@@ -79,18 +79,18 @@ public class SettingPresenter extends BaseActivityPresenter {
                 super.handleMessage(msg);
                 // 5 is a successful logout: local account data and cached models are cleared
                 // before going to the verify screen, so no earlier user's data is carried over.
-                if(msg.what == 5){
+                if(msg.what == LoginHttpHelper.LOGOUT_SUCCSE){
                     ToastUtils.show(view.getActivityForView(),"退出成功");
                     Account.getInstance().clearLocalData(); //清空本地缓存
                     TaskListModel.getIntence().clear();
                     KidInfoModel.getInstence().clear();
                     MyDiaryModel.getInstence().clear();
                     SkipUtils.toVerifyActivity(view.getActivityForView());
-                }else if(msg.what == 6){
+                }else if(msg.what == LoginHttpHelper.LOGOUT_ERROE){
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
-                }else if(msg.what == 401){
+                }else if(msg.what == PersonalHttpHelper.GET_EXPIRETIME_SUCCESE){
                     view.updateUi();
-                }else if (msg.what == 402){
+                }else if (msg.what == PersonalHttpHelper.GET_EXPIRETIME_ERROE){
 
                 }
             }

@@ -38,20 +38,20 @@ public class SplashPresenter extends BaseActivityPresenter {
                 // The 407 and 205 replies carry an int result code in obj; any non-zero code
                 // clears the saved account, so the next toNext sees no token and goes to
                 // verification.
-                if (msg.what == 407) {
+                if (msg.what == PersonalHttpHelper.GET_PRENTINFO_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code != 0) {
                         Account.getInstance().clearLocalData();
                     }
-                }else if (msg.what == 408) {
+                }else if (msg.what == PersonalHttpHelper.GET_PRENTINFO_ERROE) {
 
                 }
-                else if (msg.what == 205) {
+                else if (msg.what == TaskHttpHelper.GET_KIDINFO_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code != 0) {
                         Account.getInstance().clearLocalData();
                     }
-                }else if (msg.what == 206) {
+                }else if (msg.what == TaskHttpHelper.GET_KIDINFO_ERROE) {
 
                 }
             }

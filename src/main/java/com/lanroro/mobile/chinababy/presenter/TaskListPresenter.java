@@ -212,7 +212,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 201) {
+                if (msg.what == TaskHttpHelper.GET_KID_TASKS_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         // The list may have shrunk since the request, so the index is checked
@@ -264,11 +264,11 @@ public class TaskListPresenter extends BaseActivityPresenter {
                             view.updateDateError();
                             break;
                     }
-                }else if (msg.what == 202) {
+                }else if (msg.what == TaskHttpHelper.GET_KID_TASKS_ERROE) {
                     view.updateDateError();
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                 }
-                else if (msg.what == 205) {
+                else if (msg.what == TaskHttpHelper.GET_KIDINFO_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         if (TaskListModel.getIntence().simlpeProfile.size() > 0) {
@@ -278,7 +278,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         }
                     }
                 }
-                else if (msg.what == 203) {
+                else if (msg.what == TaskHttpHelper.ADD_BEAUTY_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         // A successful change reloads the tasks, and the 201 reply then refreshes
@@ -299,10 +299,10 @@ public class TaskListPresenter extends BaseActivityPresenter {
                             break;
 
                     }
-                }else if (msg.what == 204) {
+                }else if (msg.what == TaskHttpHelper.ADD_BEAUTY_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                 }
-                else if (msg.what == 207) {
+                else if (msg.what == TaskHttpHelper.LIGHT_TASK_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         reqTaskData();
@@ -310,10 +310,10 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         return;
                     }
                     ToastHttpRecive.toast(view.getActivityForView(), code);
-                }else if (msg.what == 208) {
+                }else if (msg.what == TaskHttpHelper.LIGHT_TASK_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                 }
-                else if (msg.what == 209) {
+                else if (msg.what == TaskHttpHelper.GET_LASTDURATION_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         if (TaskListModel.getIntence().simlpeProfile.size() > crrentKidPosition) {
@@ -325,11 +325,11 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         return;
                     }
                     updateUi();
-                } else if (msg.what == 210) {
+                } else if (msg.what == TaskHttpHelper.GET_LASTDURATION_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                     updateUi();
                 }
-                else if (msg.what == 211) {
+                else if (msg.what == TaskHttpHelper.RESET_TASK_SUCCESE) {
                     int code = (int) msg.obj;
                     if (code == 0) {
                         reqTaskData();
@@ -337,7 +337,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         return;
                     }
                     ToastHttpRecive.toast(view.getActivityForView(), code);
-                }else if (msg.what == 212) {
+                }else if (msg.what == TaskHttpHelper.RESET_TASK_ERROE) {
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                 }
             }

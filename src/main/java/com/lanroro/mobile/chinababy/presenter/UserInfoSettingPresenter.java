@@ -51,11 +51,11 @@ public class UserInfoSettingPresenter extends BaseActivityPresenter {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 405){
+                if(msg.what == PersonalHttpHelper.GET_INFO_SUCCESE){
                     int result = (int) msg.obj;
-                }else if(msg.what==406){
+                }else if(msg.what==PersonalHttpHelper.GET_INFO_ERROE){
                     ToastUtils.show(view.getActivityForView(),R.string.no_connected);
-                }else if(msg.what== 403){//更新用户信息
+                }else if(msg.what== PersonalHttpHelper.UPDATE_PIC_SUCCESE){//更新用户信息
                     int result = (int) msg.obj;
                     if(result==0){
                         Account.getInstance().avatar=uploadUrl;
@@ -70,7 +70,7 @@ public class UserInfoSettingPresenter extends BaseActivityPresenter {
                     }else if(result==1001){
                         ToastUtils.show(view.getActivityForView(),"登录认证失败！");
                     }
-                }else if(msg.what==404){
+                }else if(msg.what==PersonalHttpHelper.UPDATE_PIC_ERROE){
                     ToastUtils.show(view.getActivityForView(),R.string.no_connected);
                 }
             }

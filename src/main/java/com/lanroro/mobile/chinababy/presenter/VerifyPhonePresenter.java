@@ -33,11 +33,11 @@ public class VerifyPhonePresenter  extends BaseActivityPresenter{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what==1){
+                if(msg.what==LoginHttpHelper.VERIFY_SEND_SUCCSE){
                     //不处理
-                }else if(msg.what==2){
+                }else if(msg.what==LoginHttpHelper.VERIFY_SEND_ERROE){
                     ToastUtils.show(view.getActivityForView(),R.string.no_connected);
-                }else if(msg.what== 7){
+                }else if(msg.what== LoginHttpHelper.VERIFY_SUCCSE){
                     int result = (int) msg.obj;
                     if(result==0){
                         if (Account.getInstance().status==0) {
@@ -55,7 +55,7 @@ public class VerifyPhonePresenter  extends BaseActivityPresenter{
                     }else {
                         ToastHttpRecive.toast(view.getActivityForView(),result);
                     }
-                }else if(msg.what==8){
+                }else if(msg.what==LoginHttpHelper.VERIFY_ERROE){
                     ToastUtils.show(view.getActivityForView(),R.string.no_connected);
                 }
             }
