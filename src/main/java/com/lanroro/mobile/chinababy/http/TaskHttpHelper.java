@@ -249,9 +249,9 @@ public class TaskHttpHelper extends HttpHelper {
                                 Global.getInstance().getStartTime();
                                 // Stores the start time under a key like "12DL7" for kidId 12 and
                                 // taskId 7, so each kid and task pair keeps its own timestamp.
-                                PreferencesUtils.putLong(Global.getInstance().getAppication(), kidId + "DL" + taskId, Global.getInstance().getStartTime());
+                                PreferencesUtils.putLong(Global.getInstance().getAppication(), kidId + Config.DIANLIANG + taskId, Global.getInstance().getStartTime());
                             } else if(resultCode == 1015) {
-                                PreferencesUtils.putLong(Global.getInstance().getAppication(), kidId + "DL" + taskId, Global.getInstance().getStartTime());
+                                PreferencesUtils.putLong(Global.getInstance().getAppication(), kidId + Config.DIANLIANG + taskId, Global.getInstance().getStartTime());
                             }
                         }
                     }

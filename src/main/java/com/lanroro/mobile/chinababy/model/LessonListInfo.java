@@ -1,6 +1,7 @@
 package com.lanroro.mobile.chinababy.model;
 
 import com.altafen.commonlib.utils.PreferencesUtils;
+import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.common.Global;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class LessonListInfo {
                         // The watched flag is read from preferences under the key phone number +
                         // "G" + lessonId, for example "138...G42", so it is kept per account.
                         info.isRecord = PreferencesUtils.getBoolean(Global.getInstance().getAppication(),
-                                Account.getInstance().phoneNumber+"G"+info.lessonId,false);
+                                Account.getInstance().phoneNumber+Config.HAVEGUANKAN_BASE+info.lessonId,false);
                         infoList.add(info);
                     }
                 } catch (JSONException e) {

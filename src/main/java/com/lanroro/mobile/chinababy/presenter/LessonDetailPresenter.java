@@ -8,6 +8,7 @@ import android.util.Log;
 import com.altafen.commonlib.utils.PreferencesUtils;
 import com.altafen.commonlib.utils.ToastUtils;
 import com.lanroro.mobile.chinababy.R;
+import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.common.Global;
 import com.lanroro.mobile.chinababy.common.TimeChangeUtils;
 import com.lanroro.mobile.chinababy.http.LessonHttpHelper;
@@ -156,6 +157,6 @@ public class LessonDetailPresenter extends BaseActivityPresenter {
         info.isRecord = true;
         // The key is phone number + "G" + lessonId, so the record flag is kept per account and per
         // lesson.
-        PreferencesUtils.putBoolean(Global.getInstance().getAppication(), Account.getInstance().phoneNumber+"G"+info.lessonId, true);
+        PreferencesUtils.putBoolean(Global.getInstance().getAppication(), Account.getInstance().phoneNumber+Config.HAVEGUANKAN_BASE+info.lessonId, true);
     }
 }

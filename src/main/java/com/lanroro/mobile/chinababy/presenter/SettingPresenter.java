@@ -8,6 +8,7 @@ import android.view.View;
 import com.altafen.commonlib.utils.PreferencesUtils;
 import com.altafen.commonlib.utils.ToastUtils;
 import com.lanroro.mobile.chinababy.R;
+import com.lanroro.mobile.chinababy.common.Config;
 import com.lanroro.mobile.chinababy.common.SkipUtils;
 import com.lanroro.mobile.chinababy.common.Storage;
 import com.lanroro.mobile.chinababy.common.TimeChangeUtils;
@@ -69,7 +70,7 @@ public class SettingPresenter extends BaseActivityPresenter {
     public boolean isOnSwitch(){
         // The switch counts as on while the stored lock time is in the future; a missing value
         // reads as 0 and so as off.
-        return System.currentTimeMillis()  < PreferencesUtils.getLong(view.getActivityForView(), "LIGHT_SUODING_TIME",0L) ;
+        return System.currentTimeMillis()  < PreferencesUtils.getLong(view.getActivityForView(), Config.LIGHT_SUODING_TIME,0L) ;
     }
 
     private void initHandler() {

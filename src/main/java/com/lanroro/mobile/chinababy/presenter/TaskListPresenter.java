@@ -129,7 +129,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
     public boolean isSuoding() {
         // Locked while now is before the stored time in milliseconds; a missing value of 0 never
         // locks.
-        long res = PreferencesUtils.getLong(view.getActivityForView(), "LIGHT_SUODING_TIME", 0L);
+        long res = PreferencesUtils.getLong(view.getActivityForView(), Config.LIGHT_SUODING_TIME, 0L);
         Log.d(Tag, "suodingTime" + res);
         return System.currentTimeMillis() < res;
     }
@@ -226,10 +226,10 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         // the kid list shows it as well.
                         TaskListModel.getIntence().simlpeProfile.get(crrentKidPosition).kidAvatar = TaskListModel.getIntence().taskModelHashMap.get(kidId).profile.kidAvatar;
                         int grade = TaskListModel.getIntence().taskModelHashMap.get(kidId).profile.taskStage;
-                        boolean biyeLastState = PreferencesUtils.getBoolean(view.getActivityForView(), "BIYE" + kidId, false);
+                        boolean biyeLastState = PreferencesUtils.getBoolean(view.getActivityForView(), Config.BIYE + kidId, false);
                         // A kid never seen before starts at grade 1, so a first load at stage 2 or
                         // above asks for the last stage duration.
-                        currentGrade = PreferencesUtils.getInt(view.getActivityForView(), "TASK_GRADE" + kidId, 1);
+                        currentGrade = PreferencesUtils.getInt(view.getActivityForView(), Config.TASK_GRADE + kidId, 1);
                         boolean isBiye = isBiye();
                         Log.d(Tag, "isBiye=" + isBiye + "grade" + grade + "currentGrade=" + currentGrade);
                         updateUi();
@@ -240,10 +240,10 @@ public class TaskListPresenter extends BaseActivityPresenter {
                         } else if (grade > currentGrade) {
                             TaskHttpHelper.getInstance().getlastStageDuration(TaskListModel.getIntence().simlpeProfile.get(crrentKidPosition).kidId);
                         }
-                        PreferencesUtils.putBoolean(view.getActivityForView(), "BIYE" + kidId, isBiye);
+                        PreferencesUtils.putBoolean(view.getActivityForView(), Config.BIYE + kidId, isBiye);
                         // Saving the grade here keeps a later reload at the same stage from asking
                         // again.
-                        PreferencesUtils.putInt(view.getActivityForView(), "TASK_GRADE" + kidId, grade);
+                        PreferencesUtils.putInt(view.getActivityForView(), Config.TASK_GRADE + kidId, grade);
                         currentGrade = grade;
                         return;
                     }
@@ -347,7 +347,7 @@ public class TaskListPresenter extends BaseActivityPresenter {
     public boolean isCanLight(int kidId, int taskid) {
         // The key joins kid and task ids; lighting is allowed unless the stored value equals this
         // run's start time, so a new run allows it again.
-        long res = PreferencesUtils.getLong(view.getActivityForView(), kidId + "DL" + taskid, 0L);
+        long res = PreferencesUtils.getLong(view.getActivityForView(), kidId + Config.DIANLIANG + taskid, 0L);
         Log.i(Tag, "record=" + res + " " + Global.getInstance().getStartTime() + "kidId=" + kidId + "taskId=" + taskid);
         if (res != Global.getInstance().getStartTime()) {
             return true;
