@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 		mImage1.setImageResource(R.drawable.taska);
 		// FIRSTTAB picks the first tab to show; it defaults to 0, the task tab.
-		int item = getIntent().getIntExtra("FIRSTTAB", 0);
+		int item = getIntent().getIntExtra("FIRSTTAB", INDEX_0);
 		gotoSubPage(item);
 		
 		Global.getInstance().setMaiAcitivity(this);
@@ -102,10 +102,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 		switch (v.getId()) {
 		case R.id.tab1:
-			gotoSubPage(0);
+			gotoSubPage(INDEX_0);
 			break;
 		case R.id.tab2:
-			gotoSubPage(1);
+			gotoSubPage(INDEX_1);
 			break;
 		case R.id.tab3:
 			SkipUtils.toPublishActivity(this);
@@ -114,10 +114,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			SkipUtils.toPublishActivity(this);
 			break;
 		case R.id.tab4:
-			gotoSubPage(3);
+			gotoSubPage(INDEX_3);
 			break;
 		case R.id.tab5:
-			gotoSubPage(4);
+			gotoSubPage(INDEX_4);
 			break;
 		default:
 			break;
