@@ -33,8 +33,8 @@ public class AllDiaryPresenter {
                 super.handleMessage(msg);
                 // 305 carries a result code where 0 means success. 306 means a network failure.
                 if (msg.what == PublishHttpHelper.REQ_ALL_SUCCSE) {
-                    int retMessage = (int) msg.obj;
-                    if (retMessage == 0) {
+                    int resultCode = (int) msg.obj;
+                    if (resultCode == 0) {
                         fragment.updateDateSuccese();
                     } else {
                         fragment.updateDateError();

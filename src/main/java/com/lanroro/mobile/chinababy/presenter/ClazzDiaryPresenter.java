@@ -22,10 +22,10 @@ public class ClazzDiaryPresenter {
     private Handler handler;
 
     /**
-     * List index of the row whose delete request is in flight, not the server id. It holds only
+     * List index of the row whose delete request is in flight. It holds only
      * one pending delete, so a second delete before the first reply overwrites it.
      */
-    private int deleteId;
+    private int deletePosition;
 
     public ClazzDiaryPresenter(IClazzDiaryFragment fragment) {
         this.fragment = fragment;
@@ -59,8 +59,8 @@ public class ClazzDiaryPresenter {
                         // Guard against the list having shrunk, for example after a refresh,
                         // before the delete reply arrived; without it remove() would throw
                         // IndexOutOfBoundsException.
-                        if (ClazzDiaryModel.getInstence().myDiaryList.size() > deleteId){
-                            ClazzDiaryModel.getInstence().myDiaryList.remove(deleteId);
+                        if (ClazzDiaryModel.getInstence().myDiaryList.size() > deletePosition){
+                            ClazzDiaryModel.getInstence().myDiaryList.remove(deletePosition);
                         }
                         fragment.updateDateSuccese();
                     } else {
@@ -135,7 +135,7 @@ public class ClazzDiaryPresenter {
      * PublishHttpHelper.
      */
     public void delete(int position){
-        deleteId = position;
+        deletePosition = position;
         PublishHttpHelper.getInstance().deletDiary(ClazzDiaryModel.getInstence().myDiaryList.get(position).id);
     }
 

@@ -43,8 +43,8 @@ public class LoginPresenter extends BaseActivityPresenter {
                 if (msg.what == LoginHttpHelper.LOGIN_SUCCSE) {
                     // 0 means success; 1003, 1006 and 1007 get specific messages here; other codes
                     // go to the shared ToastHttpRecive mapping.
-                    int rect = (int) msg.obj;
-                    if (rect == 0) {
+                    int resultCode = (int) msg.obj;
+                    if (resultCode == 0) {
                         // Fires three independent requests without waiting for them, and does not
                         // wait for their results before moving on.
                         TaskHttpHelper.getInstance().getKidsNames(Account.getInstance().token);
@@ -54,30 +54,30 @@ public class LoginPresenter extends BaseActivityPresenter {
                         // three requests above.
                         setAlis(Account.getInstance().phoneNumber);
 
-                    } else if (rect == 1003) {
+                    } else if (resultCode == 1003) {
                         ToastUtils.show(view.getActivityForView(), "手机号格式错误");
-                    } else if (rect == 1006) {
+                    } else if (resultCode == 1006) {
                         ToastUtils.show(view.getActivityForView(), "手机号未开通功能");
-                    } else if (rect == 1007) {
+                    } else if (resultCode == 1007) {
                         ToastUtils.show(view.getActivityForView(), "验证码不正确");
                     } else {
-                        ToastHttpRecive.toast(view.getActivityForView(), rect);
+                        ToastHttpRecive.toast(view.getActivityForView(), resultCode);
                     }
                 } else if (msg.what == LoginHttpHelper.LOGIN_ERROE) {
 
                     ToastUtils.show(view.getActivityForView(), R.string.no_connected);
                 } else if (msg.what == LoginHttpHelper.VERIFY_SEND_SUCCSE) {
-                    int rect = (int) msg.obj;
-                    if (rect == 0) {
+                    int resultCode = (int) msg.obj;
+                    if (resultCode == 0) {
                         view.countDown();
-                    } else if (rect == 1003) {
+                    } else if (resultCode == 1003) {
                         ToastUtils.show(view.getActivityForView(), "手机号格式错误");
-                    } else if (rect == 1005) {
+                    } else if (resultCode == 1005) {
                         ToastUtils.show(view.getActivityForView(), "手机号未注册");
                         // An unregistered number is sent to the web application form after the
                         // toast.
                         SkipUtils.toWebViewActivity(view.getActivityForView(),Config.WEB_BASE_URL+"#/apply",false,"");
-                    } else if (rect == 1024){
+                    } else if (resultCode == 1024){
                         // For code 1 any other non-zero result code shows nothing to the user.
                         ToastUtils.show(view.getActivityForView(), "今天短信超过上限");
                     }

@@ -22,7 +22,7 @@ public class MyDiaryPresenter {
     /**
      * Index of the row awaiting deletion; it is only read when the 313 reply arrives.
      */
-    private int deleteId;
+    private int deletePosition;
 
     public MyDiaryPresenter(IMyDiaryFragment fragment) {
         this.fragment = fragment;
@@ -50,8 +50,8 @@ public class MyDiaryPresenter {
                     // skips removal if the list has shrunk since.
                     int resultCode = (int) msg.obj;
                     if(resultCode == 0){
-                        if(MyDiaryModel.getInstence().myDiaryList.size() > deleteId){
-                            MyDiaryModel.getInstence().myDiaryList.remove(deleteId);
+                        if(MyDiaryModel.getInstence().myDiaryList.size() > deletePosition){
+                            MyDiaryModel.getInstence().myDiaryList.remove(deletePosition);
                         }
                         fragment.updateDateSuccese();
                     }else {
@@ -115,7 +115,7 @@ public class MyDiaryPresenter {
 
     public void delete(int i){
         // Only the last index is kept, so a second delete before the first reply overwrites it.
-        deleteId = i;
+        deletePosition = i;
         PublishHttpHelper.getInstance().bindHandler(handler);
         PublishHttpHelper.getInstance().deletDiary(MyDiaryModel.getInstence().myDiaryList.get(i).diaryId);
     }
