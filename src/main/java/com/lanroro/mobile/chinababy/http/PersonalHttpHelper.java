@@ -79,8 +79,7 @@ public class PersonalHttpHelper extends HttpHelper {
 	public void getExpireTime() {
 		// For GET requests Volley builds no body from getParams, so this map stays empty and the
 		// token travels in the query string instead.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/expireTime" + "?token=" +
 				Account.getInstance().token;
@@ -131,7 +130,7 @@ public class PersonalHttpHelper extends HttpHelper {
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return myParams;
+				return paramMap;
 			}
 		});
 	}
@@ -141,13 +140,12 @@ public class PersonalHttpHelper extends HttpHelper {
 	 * the "" + concatenation.
 	 */
 	public void updateInfo(String avatarUrl, String nickname) {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("nickname", "" + nickname);
 		paramMap.put("avatarUrl", "" + avatarUrl);
 		paramMap.put("token", "" + Account.getInstance().token);
 
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/updateInfo";
 		HttpUtils.getInstance().getQueue().add(new StringRequest(
@@ -191,7 +189,7 @@ public class PersonalHttpHelper extends HttpHelper {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return myParams;
+				return paramMap;
 			}
 		});
 	}
@@ -201,9 +199,8 @@ public class PersonalHttpHelper extends HttpHelper {
 	 */
 	public void getKidsInfo() {
 
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/kidsInfo" + "?token="
 				+ Account.getInstance().token;
@@ -250,7 +247,7 @@ public class PersonalHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 
@@ -261,9 +258,8 @@ public class PersonalHttpHelper extends HttpHelper {
 	 * whether or not that update happened.
 	 */
 	public void getParentInfo() {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/parentInfo" + "?token="
 				+ Account.getInstance().token;
@@ -313,7 +309,7 @@ public class PersonalHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 	}
@@ -323,12 +319,11 @@ public class PersonalHttpHelper extends HttpHelper {
 	 * state changes only after the server returns resultCode 0.
 	 */
 	public void likeTeacher(final int teacherId) {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("teacherId", "" + teacherId);
 		paramMap.put("token", "" + Account.getInstance().token);
 
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/likeTeacher";
 
@@ -374,7 +369,7 @@ public class PersonalHttpHelper extends HttpHelper {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return myParams;
+				return paramMap;
 			}
 		});
 	}
@@ -384,13 +379,12 @@ public class PersonalHttpHelper extends HttpHelper {
 	 * local model is updated on success.
 	 */
 	public void updateKidAvatar(String avatarUrl, int kidId) {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("kidId", "" + kidId);
 		paramMap.put("avatarUrl", "" + avatarUrl);
 		paramMap.put("token", "" + Account.getInstance().token);
 
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/updateKidAvatar";
 		HttpUtils.getInstance().getQueue().add(new StringRequest(
@@ -433,7 +427,7 @@ public class PersonalHttpHelper extends HttpHelper {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return myParams;
+				return paramMap;
 			}
 		});
 	}
@@ -442,8 +436,7 @@ public class PersonalHttpHelper extends HttpHelper {
 	 * pageNo goes into the query string, for example pageNo=2 gives "&pageNo=2".
 	 */
 	public void getMsgList(int pageNo) {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/messages" + "?token="
 				+ Account.getInstance().token + "&pageNo=" + pageNo;
@@ -509,7 +502,7 @@ public class PersonalHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 	}

@@ -72,13 +72,12 @@ public class PublishHttpHelper extends HttpHelper {
 	 */
 	public void publishDiary(String diaryPic, String diaryContent, String kidId) {
 		// Sent as a POST form body through getParams. Null arguments become the text "null".
-		HashMap<String, String> paramMap = new HashMap<String, String>();
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("diaryPic", "" + diaryPic);
 		paramMap.put("diaryContent", "" + diaryContent);
 		paramMap.put("kidId", "" + kidId);
 		paramMap.put("token", "" + Account.getInstance().token);
-		final Map<String, String> myParams = paramMap;
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/diary/diary";
 		// 日志中不输出token
@@ -127,7 +126,7 @@ public class PublishHttpHelper extends HttpHelper {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return myParams;
+				return paramMap;
 			}
 		});
 	}
@@ -139,8 +138,7 @@ public class PublishHttpHelper extends HttpHelper {
 	public void getLossionDetailList(final int clazzId) {
 		// clazzId is sent as the id query parameter, and on resultCode 0 the data object replaces
 		// LessionDetailModel's data.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/kidClassMissionDetail"
 				+ "?token=" + Account.getInstance().token 
@@ -192,7 +190,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 
@@ -204,8 +202,7 @@ public class PublishHttpHelper extends HttpHelper {
 	public void getMyList(int pageNo) {
 		// isMine=1 limits the diary list to the current user. getAllList uses the same endpoint
 		// with isMine=0.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/diary/list" + "?token="
 				+ Account.getInstance().token + "&isMine=1&pageNo=" + pageNo;
@@ -258,7 +255,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 
@@ -271,8 +268,7 @@ public class PublishHttpHelper extends HttpHelper {
 	public void getClazzDiaryList(int pageNo,int kidId) {
 		// Sends pageNo and kidId in the query string along with isMine=1. On resultCode 0,
 		// ClazzDiaryModel receives the whole data object.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/personal/kidClassMissions" + "?token="
 				+ Account.getInstance().token + "&isMine=1&pageNo=" + pageNo+"&kidId="+kidId;
@@ -323,7 +319,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 
@@ -334,8 +330,7 @@ public class PublishHttpHelper extends HttpHelper {
 	 */
 	public void getAllList(int pageNo) {
 		// isMine=0 requests everyone's diaries from the same endpoint that getMyList uses.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/diary/list" + "?token="
 				+ Account.getInstance().token + "&isMine=0&pageNo=" + pageNo;
@@ -386,7 +381,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 	}
@@ -395,8 +390,7 @@ public class PublishHttpHelper extends HttpHelper {
 	 * 获取校园公告
 	 */
 	public void getAnnounce(int pageNo) {
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/diary/announce" + "?token="
 				+ Account.getInstance().token + "&pageNo=" + pageNo;
@@ -446,7 +440,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 	}
@@ -458,8 +452,7 @@ public class PublishHttpHelper extends HttpHelper {
 	public void deletDiary(int diaryId) {
 		// Volley sends no form body for DELETE, so diaryId and the token are both placed in the
 		// query string.
-		HashMap<String, String> paramMap = new HashMap<String, String>();
-		final Map<String, String> myParams = paramMap;
+		final HashMap<String, String> paramMap = new HashMap<String, String>();
 		// 请求路径
 		String path = Config.APP_BASE_URL + "/diary/diary" + "?diaryId="
 				+ diaryId + "&token=" + Account.getInstance().token;
@@ -507,7 +500,7 @@ public class PublishHttpHelper extends HttpHelper {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
-						return myParams;
+						return paramMap;
 					}
 				});
 
