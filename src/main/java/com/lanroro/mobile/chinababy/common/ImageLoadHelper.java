@@ -276,7 +276,7 @@ public class ImageLoadHelper {
 						int green = ((grey & 0x0000FF00) >> 8);
 						int blue = (grey & 0x000000FF);
 
-						grey = (int) (double) (red * 0.3 + green * 0.59 + blue * 0.11);
+						grey = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 						grey = alpha | (grey << 16) | (grey << 8) | grey;
 						pixels[width * i + j] = grey;
 

@@ -98,8 +98,7 @@ public class TimeChangeUtils {
 	public String changeStyle3(int time){
 		long time2 = time * 1000L;
 		Date date = new Date(time2);
-		String str = sdf3.format(date);
-		return str;
+		return sdf3.format(date);
 	}
 	
 	

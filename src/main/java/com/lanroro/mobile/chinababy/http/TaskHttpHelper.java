@@ -246,7 +246,6 @@ public class TaskHttpHelper extends HttpHelper {
                             if (resultCode == 0) {
                                 JSONObject datajson = jsonObject.getJSONObject("data");
                                 TaskListModel.getIntence().stageState = datajson.getInt("stageState");
-                                Global.getInstance().getStartTime();
                                 // Stores the start time under a key like "12DL7" for kidId 12 and
                                 // taskId 7, so each kid and task pair keeps its own timestamp.
                                 PreferencesUtils.putLong(Global.getInstance().getAppication(), kidId + Config.DIANLIANG + taskId, Global.getInstance().getStartTime());

@@ -34,9 +34,8 @@ public class LessonDetailPresenter extends BaseActivityPresenter {
 
     public LessonDetailPresenter(ILessonDetailView vie, int position) {
         this.view = vie;
-        // position must be a valid index into the current list; otherwise get() throws. The cast
-        // assumes every entry is a LessonInfo.
-        info = (LessonInfo) LessonListInfo.getInstance().getInfoList().get(position);
+        // position must be a valid index into the current list; otherwise get() throws.
+        info = LessonListInfo.getInstance().getInfoList().get(position);
         tagName = LessonListInfo.getInstance().tagName;
         picId = LessonListInfo.getInstance().picId;
         Log.d(Tag, info.toString());
@@ -93,8 +92,7 @@ public class LessonDetailPresenter extends BaseActivityPresenter {
     }
 
     public Uri getUri() {
-        Uri uri = Uri.parse(info.videoUrl);
-        return uri;
+        return Uri.parse(info.videoUrl);
     }
 
     public String getCover() {

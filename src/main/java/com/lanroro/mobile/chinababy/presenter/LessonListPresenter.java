@@ -36,7 +36,7 @@ public class LessonListPresenter extends BaseActivityPresenter {
         // Returns null for an out-of-range position or a missing list instead of throwing; callers
         // must check for null.
         return LessonListInfo.getInstance().getInfoList() != null && LessonListInfo.getInstance().getInfoList().size() > position ?
-                (LessonInfo) LessonListInfo.getInstance().getInfoList().get(position) : null;
+                LessonListInfo.getInstance().getInfoList().get(position) : null;
     }
 
     public boolean isLastPage() {
