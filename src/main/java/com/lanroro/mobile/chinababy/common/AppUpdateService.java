@@ -42,7 +42,7 @@ public class AppUpdateService extends Service {
 	private int notificationId = 1234;
 	private OkHttpClient mOkHttpClient = new OkHttpClient();
 
-	private MyHandler Handler;
+	private MyHandler handler;
 
 	@Nullable
 	@Override
@@ -65,10 +65,10 @@ public class AppUpdateService extends Service {
 		nt.contentView = views;
 		nm.notify(notificationId, nt);
 
-		Handler = new MyHandler(Looper.myLooper(),this);
+		handler = new MyHandler(Looper.myLooper(),this);
 
-		Message message = Handler.obtainMessage(3, 0);
-		Handler.sendMessage(message);
+		Message message = handler.obtainMessage(3, 0);
+		handler.sendMessage(message);
 
 		try {
 			final String apkUrl = intent.getStringExtra("url");
@@ -78,7 +78,7 @@ public class AppUpdateService extends Service {
 			doLoadDownApk(apkUrl);
 		} catch (Exception e) {
 			// 没有下载地址：更新失败
-			Handler.sendMessage(Handler.obtainMessage(1, ""));
+			handler.sendMessage(handler.obtainMessage(1, ""));
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -92,7 +92,7 @@ public class AppUpdateService extends Service {
 				mOkHttpClient.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-						Handler.sendMessage(Handler.obtainMessage(1, ""));
+						handler.sendMessage(handler.obtainMessage(1, ""));
 					}
 
 					@Override
@@ -133,10 +133,10 @@ public class AppUpdateService extends Service {
 								sum += len;
 								int precent = (int)((sum*1.0f/total)*100);
 								if (precent - download_precent >= 3) {
-									Message msg = Handler.obtainMessage();
+									Message msg = handler.obtainMessage();
 									msg.what = 3;
 									msg.obj = precent;
-									Handler.sendMessage(msg);
+									handler.sendMessage(msg);
 									download_precent = precent;
 									EventBus.getDefault().post(new Update(precent));
 								}
@@ -147,12 +147,12 @@ public class AppUpdateService extends Service {
 							fileOut.close();
 							is.close();
 							bis.close();
-							Message message = Handler.obtainMessage(2, tempFile);
-							Handler.sendMessage(message);
+							Message message = handler.obtainMessage(2, tempFile);
+							handler.sendMessage(message);
 						} catch (Exception e) {
 							// 读取异常
-							Message message = Handler.obtainMessage(1, "");
-							Handler.sendMessage(message);
+							Message message = handler.obtainMessage(1, "");
+							handler.sendMessage(message);
 						} finally {
 							// 关闭流
 							if (is != null) {

@@ -45,8 +45,8 @@ public class KidInfoModel {
 
                     if(tasksJson != null){
                         for(int j =0;j<tasksJson.length();j++){
-                            TasksInStage stage = gson.fromJson(tasksJson.get(j).toString(), TasksInStage.class);
-                            info.tasksInStage.add(stage);
+                            TasksInStage task = gson.fromJson(tasksJson.get(j).toString(), TasksInStage.class);
+                            info.tasksInStage.add(task);
                         }
                     }
                     infoList.add(info);

@@ -35,7 +35,7 @@ public class TaskModel {
         if (dataObj != null) {
             try {
                 JSONObject profileObj = dataObj.getJSONObject("kidProfile");
-                JSONArray taskObj = dataObj.getJSONArray("tasks");
+                JSONArray tasksJson = dataObj.getJSONArray("tasks");
                 Gson gson = new Gson();
                 if (profileObj != null) {
                     this.profile = gson.fromJson(profileObj.toString(), KidProfile.class);
@@ -43,18 +43,18 @@ public class TaskModel {
                 // The lists are rebuilt on every call, so earlier tasks never carry over.
                 this.ptasks = new ArrayList<>();
                 this.cTask = new HashMap<>();
-                if (taskObj != null) {
-                    for (int i = 0; i < taskObj.length(); i++) {
-                        JSONObject task = taskObj.getJSONObject(i);
-                        Task taskModel = gson.fromJson(task.toString(), Task.class);
-                        if (taskModel.rootTaskId == 0) {
-                            ptasks.add(taskModel);
+                if (tasksJson != null) {
+                    for (int i = 0; i < tasksJson.length(); i++) {
+                        JSONObject taskJson = tasksJson.getJSONObject(i);
+                        Task task = gson.fromJson(taskJson.toString(), Task.class);
+                        if (task.rootTaskId == 0) {
+                            ptasks.add(task);
 
                         } else {
-                            if (cTask.get(taskModel.rootTaskId) == null) {
-                                cTask.put(taskModel.rootTaskId, new ArrayList<Task>());
+                            if (cTask.get(task.rootTaskId) == null) {
+                                cTask.put(task.rootTaskId, new ArrayList<Task>());
                             }
-                            cTask.get(taskModel.rootTaskId).add(taskModel);
+                            cTask.get(task.rootTaskId).add(task);
                         }
                     }
                 }
