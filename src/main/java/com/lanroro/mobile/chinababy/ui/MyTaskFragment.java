@@ -444,8 +444,8 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
     }
 
     @Override
-    public void showJinjie(int day, int days, String task, int starnum) {
-        manager.showJinjieDialog(day, days, task, starnum,new View.OnClickListener() {
+    public void showJinjie(int stage, int duration, String kidName, int beautyNum) {
+        manager.showJinjieDialog(stage, duration, kidName, beautyNum,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
