@@ -51,8 +51,7 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
     private View mFootView;
 
     public static AllDiaryFragment newInstance() {
-        AllDiaryFragment fragment = new AllDiaryFragment();
-        return fragment;
+        return new AllDiaryFragment();
     }
 
     @Override
@@ -136,7 +135,7 @@ public class AllDiaryFragment extends Fragment implements IAllDiaryFragment {
                             Log.d(Tag, "start_index" + start_index + "end_index=" + end_index);
                             // Rows are found by tag "s"+index; rows not tagged that way are
                             // skipped.
-                            CustomCoverView cover = (CustomCoverView) ((ListView)list.getRefreshableView()).findViewWithTag("s" + start_index);
+                            CustomCoverView cover = (CustomCoverView) list.getRefreshableView().findViewWithTag("s" + start_index);
                             if (cover != null) {
                                 cover.setImgs(presenter.getImages(start_index));
                             }

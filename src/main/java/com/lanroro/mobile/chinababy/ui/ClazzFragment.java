@@ -45,8 +45,7 @@ public class ClazzFragment extends Fragment implements IClazzDiaryFragment {
     private View emptyLayout;
 
     public static ClazzFragment newInstance() {
-        ClazzFragment fragment = new ClazzFragment();
-        return fragment;
+        return new ClazzFragment();
     }
 
 

@@ -155,7 +155,7 @@ public class LessonListActivity extends BaseActivity implements ILessonListView 
 					// Load the covers of the rows that are visible now
 					while(start_index<end_index){
 						Log.d(Tag,"start_index"+start_index+"end_index="+end_index);
-						ImageView cover=((ImageView)((ListView)pullToRefresh.getRefreshableView()).findViewWithTag(start_index));
+						ImageView cover=((ImageView)pullToRefresh.getRefreshableView().findViewWithTag(start_index));
 						if(cover!=null){
 							ImageLoadHelper.getInstance().loadBitmap(presenter.getInfo(start_index).lessonCover, cover, null);
 						}

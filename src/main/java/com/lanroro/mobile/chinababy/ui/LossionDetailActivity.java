@@ -70,7 +70,7 @@ public class LossionDetailActivity extends BaseActivity implements ILossionDetai
         initTitle();
         mInflater = LayoutInflater.from(this);
         clazzTaskList = (PullToRefreshListView) findViewById(R.id.list_clazz_detail);
-        ((ListView) clazzTaskList.getRefreshableView()).addHeaderView(getHeaderView());
+        clazzTaskList.getRefreshableView().addHeaderView(getHeaderView());
         // isInit is reset here and on every successful load, but nothing in this class reads it.
         isInit = false;
         adapter = new ClazzAdapter();

@@ -57,8 +57,7 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
     private int zhankaiPosition = -1;
 
     public static MyDiaryFragment newInstance() {
-        MyDiaryFragment fragment = new MyDiaryFragment();
-        return fragment;
+        return new MyDiaryFragment();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_diary, container, false);
-        mFootView = (View) inflater.inflate(R.layout.no_more_foot, null, false);
+        mFootView = inflater.inflate(R.layout.no_more_foot, null, false);
         initView();
         // The first page is requested every time the view is built, including after the view is
         // destroyed and recreated.
@@ -141,7 +140,7 @@ public class MyDiaryFragment extends Fragment implements IMyDiaryFragment {
                             // Rows are found by the tag "s" plus the index, so this only works
                             // where a view carries that tag. Items whose tag is missing are
                             // skipped.
-                            CustomCoverView cover = (CustomCoverView) ((ListView) list.getRefreshableView()).findViewWithTag("s" + start_index);
+                            CustomCoverView cover = (CustomCoverView) list.getRefreshableView().findViewWithTag("s" + start_index);
                             if (cover != null) {
                                 cover.setImgs(presenter.getImages(start_index));
                             }

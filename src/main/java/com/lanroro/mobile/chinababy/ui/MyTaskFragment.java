@@ -402,8 +402,8 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                 mTaskList.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ListView) mTaskList.getRefreshableView()).setSelection(curentZhankaiItem
-                                + ((ListView) mTaskList.getRefreshableView()).getHeaderViewsCount());
+                        mTaskList.getRefreshableView().setSelection(curentZhankaiItem
+                                + mTaskList.getRefreshableView().getHeaderViewsCount());
                     }
                 });
             }
@@ -620,11 +620,9 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                             progresst.setVisibility(View.VISIBLE);
 
                         }
-                        final int position1 = i;
-                        final int position2 = position;
                         // Each child control carries {parent index, child index} so its click
                         // handler can look up the task in the presenter.
-                        int[] positionsArray = new int[]{position2, position1};
+                        int[] positionsArray = new int[]{position, i};
                         jindu.setTag(positionsArray);
                         lightView.setTag(positionsArray);
                         againView.setTag(positionsArray);
@@ -809,9 +807,7 @@ public class MyTaskFragment extends Fragment implements IMytaskFragment {
                              progresst.setVisibility(View.VISIBLE);
                          }
 
-                         final int position1 = i;
-                         final int position2 = position;
-                         int[] positionsArray = new int[]{position2,position1};
+                         int[] positionsArray = new int[]{position,i};
                          lightView.setTag(positionsArray);
                          againView.setTag(positionsArray);
                          jindu.setTag(positionsArray);
