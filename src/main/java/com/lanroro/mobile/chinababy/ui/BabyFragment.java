@@ -42,7 +42,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class BabyFragment extends Fragment implements View.OnClickListener,IBabyFragment{
 
-	@SuppressWarnings("unused")
 	private static final String Tag = "BabyFragment";
 
 	private static final String ARG_PARAM1 = "param1";
@@ -315,7 +314,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 
 	@Override
 	public void updateUi() {
-		Log.d("BabyFragment","isresume="+isResumed());
+		Log.d(Tag,"isresume="+isResumed());
 
 		// UI refreshes that arrive while the fragment is not resumed are dropped. This includes
 		// not ending the pull-to-refresh spinner.
@@ -676,7 +675,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 		public void onClick(View v) {
 			int id=(Integer)v.getTag();
 			int kid=(Integer)v.getTag(R.id.id_xunzhang);
-			Log.d("BabyFragment", "kid="+kid+"id="+id);
+			Log.d(Tag, "kid="+kid+"id="+id);
 			// The medal detail dialog opens for the child id and task index stored on the clicked
 			// slot.
 			DialogFindDetailRw.create(getActivity(),kid,id).modal(true).show();

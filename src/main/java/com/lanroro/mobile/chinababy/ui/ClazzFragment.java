@@ -113,9 +113,9 @@ public class ClazzFragment extends Fragment implements IClazzDiaryFragment {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 isInit = true;
                 switch (scrollState) {
-                    // A scrollState of 0 is the idle state; the loop only logs and advances
-                    // start_index until it reaches end_index.
-                    case 0:// 静止状态
+                    // In the idle state the loop only logs and advances start_index until it
+                    // reaches end_index.
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 静止状态
                         while (start_index < end_index) {
                             Log.d(Tag, "start_index" + start_index + "end_index=" + end_index);
                             start_index++;

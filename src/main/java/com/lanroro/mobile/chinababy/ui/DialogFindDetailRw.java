@@ -48,7 +48,7 @@ public class DialogFindDetailRw extends Dialog{
         rootView.findViewById(R.id.chakanrenwu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)activity).gotoSubPage(0);
+                ((MainActivity)activity).gotoSubPage(MainActivity.INDEX_0);
                 ((MainActivity)activity).toAssignItem(kid,id);
                 dismiss();
             }

@@ -165,10 +165,10 @@ public class DialogPicVerify extends Dialog implements TextWatcher,View.OnFocusC
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Key code 67 is delete. The count skips every other event, so only every second delete
+		// The count skips every other event, so only every second delete
 		// press moves focus back. The flag makes the delete that empties a box leave focus where
 		// it is.
-		if(keyCode == 67) {
+		if(keyCode == KeyEvent.KEYCODE_DEL) {
 			count ++;
 			if(count >= 2) {
 				count = 0;

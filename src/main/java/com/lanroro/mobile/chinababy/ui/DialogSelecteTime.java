@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import com.altafen.commonlib.utils.PreferencesUtils;
 import com.altafen.commonlib.utils.ToastUtils;
 import com.lanroro.mobile.chinababy.R;
+import com.lanroro.mobile.chinababy.common.Config;
 
 public class DialogSelecteTime extends Dialog implements View.OnClickListener{
 	/**
@@ -55,31 +56,31 @@ public class DialogSelecteTime extends Dialog implements View.OnClickListener{
 			minit = 5;
 			// The lock end time is now plus the chosen minutes in milliseconds: 5 min = 300*1000 =
 			// 300000 ms. The 10, 15, 20 and 30 minute cases use 600, 900, 1200 and 1800 seconds.
-			PreferencesUtils.putLong(context, "LIGHT_SUODING_TIME", System.currentTimeMillis()+300*1000);
+			PreferencesUtils.putLong(context, Config.LIGHT_SUODING_TIME, System.currentTimeMillis()+300*1000);
 			dismiss();
 			break;
 
 		case R.id.id10:
 			minit = 10;
-			PreferencesUtils.putLong(context, "LIGHT_SUODING_TIME", System.currentTimeMillis()+600*1000);
+			PreferencesUtils.putLong(context, Config.LIGHT_SUODING_TIME, System.currentTimeMillis()+600*1000);
 			dismiss();
 			break;
 
 		case R.id.id15:
 			minit = 15;
-			PreferencesUtils.putLong(context, "LIGHT_SUODING_TIME", System.currentTimeMillis()+900*1000);
+			PreferencesUtils.putLong(context, Config.LIGHT_SUODING_TIME, System.currentTimeMillis()+900*1000);
 			dismiss();
 			break;
 
 		case R.id.id20:
 			minit = 20;
-			PreferencesUtils.putLong(context, "LIGHT_SUODING_TIME", System.currentTimeMillis()+1200*1000);
+			PreferencesUtils.putLong(context, Config.LIGHT_SUODING_TIME, System.currentTimeMillis()+1200*1000);
 			dismiss();
 			break;
 
 		case R.id.id30:
 			minit = 30;
-			PreferencesUtils.putLong(context, "LIGHT_SUODING_TIME", System.currentTimeMillis()+1800*1000);
+			PreferencesUtils.putLong(context, Config.LIGHT_SUODING_TIME, System.currentTimeMillis()+1800*1000);
 			dismiss();
 			break;
 

@@ -100,7 +100,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
         // The views must be bound before gotoSubPage, which touches every tab and line view.
         initView();
         // Tab 0 (school) is selected on every view creation, including recreation.
-        gotoSubPage(0);
+        gotoSubPage(INDEX_0);
         return rootView;
     }
 
@@ -132,16 +132,16 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
         // IDs must match those bound in initView. Tab IDs map to indices 0..3.
         switch (v.getId()) {
             case R.id.xiaoyuan:
-                gotoSubPage(0);
+                gotoSubPage(INDEX_0);
                 break;
             case R.id.banji:
-                gotoSubPage(1);
+                gotoSubPage(INDEX_1);
                 break;
             case R.id.my:
-                gotoSubPage(2);
+                gotoSubPage(INDEX_2);
                 break;
             case R.id.all:
-                gotoSubPage(3);
+                gotoSubPage(INDEX_3);
                 break;
             case R.id.share_icon:
                 // Saving "isSave" makes tab 3 stop showing the share hint from now on.
@@ -177,7 +177,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
         Fragment fgIndex1 = fm.findFragmentByTag(TAG_INDEX1_FRAGMENT);
         Fragment fgIndex2 = fm.findFragmentByTag(TAG_INDEX2_FRAGMENT);
         Fragment fgIndex3 = fm.findFragmentByTag(TAG_INDEX3_FRAGMENT);
-        if (index == 0) {
+        if (index == INDEX_0) {
             schoolTab.setTextColor(0xffffffff);
             banjiTab.setTextColor(0xffffd9d9);
             myTab.setTextColor(0xffffd9d9);
@@ -193,7 +193,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
             fgToShow = fgIndex0 == null ? SchoolDiaryFragment.newInstance("", "") : fgIndex0;
             tag = TAG_INDEX0_FRAGMENT;
 
-        } else if (index == 1) {
+        } else if (index == INDEX_1) {
             schoolTab.setTextColor(0xffffd9d9);
             myTab.setTextColor(0xffffd9d9);
             banjiTab.setTextColor(0xffffffff);
@@ -206,7 +206,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
             rootView.findViewById(R.id.share_icon).setVisibility(View.INVISIBLE);
             fgToShow = fgIndex1 == null ? ClazzFragment.newInstance() : fgIndex1;
             tag = TAG_INDEX1_FRAGMENT;
-        } else if (index == 2) {
+        } else if (index == INDEX_2) {
             schoolTab.setTextColor(0xffffd9d9);
             banjiTab.setTextColor(0xffffd9d9);
             myTab.setTextColor(0xffffffff);
@@ -220,7 +220,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
             rootView.findViewById(R.id.share_icon).setVisibility(View.INVISIBLE);
             fgToShow = fgIndex2 == null ? MyDiaryFragment.newInstance() : fgIndex2;
             tag = TAG_INDEX2_FRAGMENT;
-        } else if (index == 3) {
+        } else if (index == INDEX_3) {
             schoolTab.setTextColor(0xffffd9d9);
             banjiTab.setTextColor(0xffffd9d9);
             myTab.setTextColor(0xffffd9d9);
@@ -278,7 +278,7 @@ public class GrowthDiaryFragment extends Fragment implements IGrowthDiaryFragmen
      * ClazzFragment get a refresh.
      */
     public void toMyDiary(){
-        gotoSubPage(2);
+        gotoSubPage(INDEX_2);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

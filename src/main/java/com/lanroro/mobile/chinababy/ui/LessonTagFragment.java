@@ -1,6 +1,7 @@
 package com.lanroro.mobile.chinababy.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class LessonTagFragment extends Fragment implements ILessonTagFragment{
 	}
 	private void initTitle(){
 		mTitleBar=(CommonTitleBar) rootView.findViewById(R.id.title_bar);
-		mTitleBar.setTitlte("家长课堂", -1, 15);
+		mTitleBar.setTitlte("家长课堂", Color.WHITE, 15);
 		mTitleBar.setBg(R.color.red);
 	}
 	private void setPresenter(ILessonTagFragment iLessonTagFragment) {
