@@ -15,7 +15,7 @@ import com.lanroro.mobile.chinababy.widget.gallery.BannerAdapter;
  */
 public class HomeBannerAdapter extends BannerAdapter<String> {
 
-    private OnItemClickListener onClickListener;
+    private OnItemClickListener onItemClickListener;
 
     @Override
     public View getView(LayoutInflater inflater, final int position) {
@@ -36,8 +36,8 @@ public class HomeBannerAdapter extends BannerAdapter<String> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null!=onClickListener){
-                        onClickListener.onItemClick(v,position);
+                    if (null!=onItemClickListener){
+                        onItemClickListener.onItemClick(v,position);
                     }
                 }
             });
@@ -58,7 +58,7 @@ public class HomeBannerAdapter extends BannerAdapter<String> {
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){
-        onClickListener = listener;
+        onItemClickListener = listener;
     }
 
     public interface OnItemClickListener{

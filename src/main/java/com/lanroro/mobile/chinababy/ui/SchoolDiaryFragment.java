@@ -129,7 +129,7 @@ public class SchoolDiaryFragment extends Fragment implements ISchoolDiaryFragmen
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Once set, getView shows the placeholder instead of loading covers, leaving image
-                // loading to the idle handler above; updateDateSuccese clears it before redrawing.
+                // loading to the idle case below; updateDateSuccese clears it before redrawing.
                 isInit = true;
                 switch (scrollState) {
 
