@@ -673,12 +673,12 @@ public class BabyFragment extends Fragment implements View.OnClickListener,IBaby
 
 		@Override
 		public void onClick(View v) {
-			int id=(Integer)v.getTag();
+			int taskIndex=(Integer)v.getTag();
 			int kid=(Integer)v.getTag(R.id.id_xunzhang);
-			Log.d(Tag, "kid="+kid+"id="+id);
+			Log.d(Tag, "kid="+kid+"id="+taskIndex);
 			// The medal detail dialog opens for the child id and task index stored on the clicked
 			// slot.
-			DialogFindDetailRw.create(getActivity(),kid,id).modal(true).show();
+			DialogFindDetailRw.create(getActivity(),kid,taskIndex).modal(true).show();
 		}
 		
 	}

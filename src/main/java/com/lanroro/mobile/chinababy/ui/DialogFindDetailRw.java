@@ -21,7 +21,7 @@ public class DialogFindDetailRw extends Dialog{
      * the screen.
      */
     float DIALOG_WIDTH_FACTOR = 0.83F;
-    DialogFindDetailRw(final Activity activity,final int kid,final int id) {
+    DialogFindDetailRw(final Activity activity,final int kid,final int taskIndex) {
         super(activity);
         final DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -38,9 +38,8 @@ public class DialogFindDetailRw extends Dialog{
         // unchanged.
         for (int i = 0; i < KidInfoModel.getInstence().infoList.size(); i++) {
             if (KidInfoModel.getInstence().infoList.get(i).kidProfile.kidId == kid) {
-                // id is used as an index into tasksInStage, so it has to be a valid position in
-                // that kid's list.
-                textView2.setText("" + KidInfoModel.getInstence().infoList.get(i).tasksInStage.get(id).taskDesc);
+                // taskIndex has to be a valid position in that kid's tasksInStage.
+                textView2.setText("" + KidInfoModel.getInstence().infoList.get(i).tasksInStage.get(taskIndex).taskDesc);
                 break;
             }
         }
@@ -49,7 +48,7 @@ public class DialogFindDetailRw extends Dialog{
             @Override
             public void onClick(View v) {
                 ((MainActivity)activity).gotoSubPage(MainActivity.INDEX_0);
-                ((MainActivity)activity).toAssignItem(kid,id);
+                ((MainActivity)activity).toAssignItem(kid,taskIndex);
                 dismiss();
             }
         });
@@ -62,8 +61,8 @@ public class DialogFindDetailRw extends Dialog{
         });
 
     }
-    public static DialogFindDetailRw create(Activity activity,int kidid,int id){
-        final DialogFindDetailRw dlg = new DialogFindDetailRw(activity,kidid,id);
+    public static DialogFindDetailRw create(Activity activity,int kidid,int taskIndex){
+        final DialogFindDetailRw dlg = new DialogFindDetailRw(activity,kidid,taskIndex);
         dlg.initDialog();
         return dlg;
     }
